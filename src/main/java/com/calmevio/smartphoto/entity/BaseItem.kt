@@ -1,0 +1,33 @@
+package com.calmevio.smartphoto.entity
+
+/**
+ * Every field starts at 0 or an empty string, so unset values are never null.
+ */
+class BaseItem{
+    var iconResId: Int = 0
+    var titleResId: Int = 0
+
+    var title: String = ""
+
+    var content: String = ""
+    var rightContent: String = ""
+
+    /**
+     * Only this constructor sets titleResId; the other two leave it 0.
+     */
+    constructor(iconResId: Int, titleResId: Int) {
+        this.iconResId = iconResId
+        this.titleResId = titleResId
+    }
+
+    constructor(titleResId: Int, content: String) {
+        this.iconResId = titleResId
+        this.content = content
+    }
+
+    constructor(titleResId: Int, content: String, rightContent: String) {
+        this.iconResId = titleResId
+        this.content = content
+        this.rightContent = rightContent
+    }
+}

@@ -1,0 +1,6 @@
+package com.calmevio.smartphoto.http.entity
+
+data class Base<T> (
+    val status : Int,
+    val data : T
+)

@@ -1,0 +1,6 @@
+package com.calmevio.smartphoto.http.entity
+
+data class DeviceFlow (
+    val flow : Double,
+    val redirect : String
+)

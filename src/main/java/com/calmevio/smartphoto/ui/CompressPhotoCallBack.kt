@@ -1,0 +1,30 @@
+package com.calmevio.smartphoto.ui
+
+import com.calmevio.smartphoto.entity.Photo
+import com.calmevio.smartphoto.http.common.CallBack
+import java.io.File
+
+/**
+ * On success, records the sent photo ids locally. On failure, falls back to cloudSend with the
+ * same zip.
+ */
+class CompressPhotoCallBack(private val activity:SendPhotosActivity
+                            ,private val photos:List<Photo>
+                            ,private val device_id:ArrayList<Any>
+                            ,private val device_name:String
+                            ,private val addressIp:String
+                            ,private val photoStr: StringBuilder
+                            ,private val zipFile: File) : CallBack {
+
+
+    override fun onSuccess() {
+        var photosIds = photoStr.toString()
+        // device_id[0] must be an Int.
+        activity.insertData(photosIds,addressIp,device_name,device_id[0] as Int)
+    }
+
+    override fun onFailure(string: String?, string1: String?) {
+        activity.cloudSend(photos,device_id,device_name,zipFile,addressIp)
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.calmevio.smartphoto.ui
+
+import com.calmevio.smartphoto.db.MyDatabase
+import com.calmevio.smartphoto.db.entity.StateMessageEntity
+
+/**
+ * Must be called from a coroutine; a null message is passed to the DAO unchanged.
+ */
+suspend fun insertMessage(message: StateMessageEntity?) {
+    MyDatabase.dataBase.messageDao.insert(message)
+}
