@@ -24,7 +24,7 @@ class MyApplication : DemoApplication(),Application.ActivityLifecycleCallbacks{
     companion object {
         private val TAG = MyApplication::class.java.simpleName
         lateinit var BaseApplicationContext: MyApplication
-        fun getBaseApplicationContext() = BaseApplicationContext
+        @JvmName("baseApplicationContext") fun getBaseApplicationContext() = BaseApplicationContext
     }
 
     var activityCount = 0

@@ -243,6 +243,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                             .setText(R.id.et_title_item_email, item.content)
                             .setText(R.id.tv_error_item_email, item.ext)
                             .addOnClickListener(R.id.iv_content_item_email)
+                            .addOnClickListener(R.id.iv_desc_item_email)
                     helper.getView<EditText>(R.id.et_title_item_email).hint = item.title
                     // For EMAIL, isEnabled true locks the row. The field and its clear icon are
                     // disabled and iv_desc is hidden, so the address cannot be edited.
@@ -391,7 +392,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     } else {
                         // With no title, the hint comes from a string resource instead of
                         // item.title.
-                        helper.getView<EditText>(R.id.et_item_icon_edit_text).hint = MyApplication.baseApplicationContext.getString(R.string.username_full_name)
+                        helper.getView<EditText>(R.id.et_item_icon_edit_text).hint = MyApplication.getBaseApplicationContext().getString(R.string.username_full_name)
                     }
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {

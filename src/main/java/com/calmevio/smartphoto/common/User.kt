@@ -3,6 +3,7 @@ package com.calmevio.smartphoto.common
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.SPUtils
+import com.calmevio.smartphoto.ui.EasyUtils
 import com.calmevio.smartphoto.util.DeviceUUIDUtil
 
 /**
@@ -112,7 +113,7 @@ object User {
         set(value) = SPUtils.getInstance(spName).put(USER_EMAIL, value)
     var isFullImage: Boolean // 是否原图
         get() {
-            return false
+            return SPUtils.getInstance(spName).getBoolean(FULL_IMAGE)
         }
         set(value) = SPUtils.getInstance(spName).put(FULL_IMAGE, value)
 
@@ -156,6 +157,9 @@ object User {
         )
         return  EncodeUtils.base64Encode2String(encryptRSA)
     }
+
+    /** The device check state last posted by the send-photos screen (code, position); (0, -1) before any. */
+    fun getCheckedCodeState(): Pair<Int, Int> = EasyUtils.checkedState.value ?: Pair(0, -1)
 
     // 频道
     const val company = "VPhoto"

@@ -9,20 +9,25 @@ import com.blankj.utilcode.util.Utils
 import com.calmevio.smartphoto.common.User
 import com.calmevio.smartphoto.db.dao.MessageDao
 import com.calmevio.smartphoto.db.dao.UserDeviceDao
+import com.calmevio.smartphoto.db.entity.StateMessageEntity
+import com.calmevio.smartphoto.http.entity.UserDevice
 
 /**
  * Raising version needs a matching Migration in addMigrations; with none, Room throws when opening
  * an older file.
  */
 @Database(
-    entities = [HistoryMessageBean::class, History::class],
+    entities = [UserDevice::class, StateMessageEntity::class],
     version = 2, exportSchema = false
 )
 abstract class MyDatabase : RoomDatabase() {
     abstract fun getMessageDao(): MessageDao
     abstract fun getUserDeviceDao(): UserDeviceDao
+    val messageDao @JvmName("messageDao") get() = getMessageDao()
+    val userDeviceDao @JvmName("userDeviceDao") get() = getUserDeviceDao()
     companion object{
         private var instance :MyDatabase?=null
+        val dataBase @JvmName("dataBase") get() = getDataBase()
         /**
          * The file is named from User.account at the first call only. Later calls return the same
          * instance even after the account changes.

@@ -11,7 +11,8 @@ class MultipleItem : MultiItemEntity {
      * Read-only after construction, and every constructor sets it, so a row cannot change type
      * later.
      */
-    override val itemType: Int
+    private val itemType: Int
+    override fun getItemType() = itemType
     var titleId: Int = 0
     var contentId: Int = 0
     var descId:Int = 0

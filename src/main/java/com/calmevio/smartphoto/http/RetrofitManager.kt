@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitManager {
 
-    private const val baseUrl = "http://api.vendor.example/apiv2/"
+    private val baseUrl = System.getProperty("smartphoto.api.url", "http://api.vendor.example/apiv2/")
     const val WEATHER_ICON_URL = "http://openweathermap.org/img/w/"
 
     lateinit var mOkHttpClient: OkHttpClient
@@ -34,8 +34,8 @@ object RetrofitManager {
             .addInterceptor(object : Interceptor {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     val request = chain.request()
-                    val requestBody = request.body
-                    val url = request.url
+                    val requestBody = request.body()
+                    val url = request.url()
                     var newBuilder = request.newBuilder()
                     val urlStr = url.uri().path
 
@@ -115,7 +115,7 @@ object RetrofitManager {
 
 
     private fun addBodyParams(formBody: FormBody, bodyParams: TreeMap<String, String>) {
-        for (i in 0 until formBody.size) {
+        for (i in 0 until formBody.size()) {
             if (formBody.encodedValue(i).isEmpty()) {
                 continue
             }
@@ -137,10 +137,10 @@ object RetrofitManager {
         }
 
 
-        val partList = multipartBody.parts
+        val partList = multipartBody.parts()
         for (i in partList.indices) {
 
-            val body = partList[i].body
+            val body = partList[i].body()
             if (body.contentLength() < Int.MAX_VALUE) {
                 val buffer = Buffer()
                 body.writeTo(buffer)

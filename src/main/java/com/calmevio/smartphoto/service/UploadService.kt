@@ -53,22 +53,22 @@ class UploadService : Service() {
     private fun signByUUID() {
         // Skips the request once a sign-in succeeded and an access token is stored; otherwise
         // every loop pass retries.
-        if (loginSuccess && !TextUtils.isEmpty(User.getAccessToken())) return
+        if (loginSuccess && !TextUtils.isEmpty(User.accessToken)) return
         // Runs on the io scheduler; results are handled on the main thread, so User and
         // loginSuccess change there.
         RetrofitManager.getService(SingInService::class.java)
-                .singByUUID(EncodeUtils.urlDecode(User.getDeviceSecret()), User.getPushToken(), "1", "VPhoto")
+                .singByUUID(EncodeUtils.urlDecode(User.getDeviceSecret()), User.pushToken, "1", "VPhoto")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : HttpObserver<String>(this@UploadService, false) {
+                .subscribe(object : HttpObserver(this@UploadService, false) {
                     override fun onSuccess(t: String) {
                         loginSuccess = true
                         val signin = Gson().fromJson<Signin>(t, Signin::class.java)
-                        User.setLogin(true)
-                        User.setId(signin.user_id)
-                        User.setAccount(signin.user_account)
+                        User.isLogin = true
+                        User.id = signin.user_id
+                        User.account = signin.user_account
                         if (!TextUtils.isEmpty(signin.userEmail))
-                            User.setEmail(signin.userEmail)
+                            User.email = signin.userEmail
                         try {
                             // Stays empty, leaving the stored name unchanged, if user_name is
                             // empty or decoding throws.
@@ -76,14 +76,14 @@ class UploadService : Service() {
                             if (signin.user_name.length != 0)
                                 name = URLDecoder.decode(signin.user_nickname, "UTF-8")
                             if (name.length > 0)
-                                User.setName(name)
+                                User.name = name
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        User.setSystemToken(signin.user_system_token)
-                        User.setAccessToken(signin.access_token)
-                        User.setImType(signin.userVideocallType)
-                        User.setImUsername(signin.userVideoCallUsername)
+                        User.systemToken = signin.user_system_token
+                        User.accessToken = signin.access_token
+                        User.imType = signin.userVideocallType
+                        User.imUsername = signin.userVideoCallUsername
                         var password = signin.userVideoCallPassword
                         // The server sends each character shifted up by one
                         val array = password.toCharArray()
@@ -93,12 +93,12 @@ class UploadService : Service() {
                         }
                         password = String(pArray)
 
-                        User.setImPassword(password)
+                        User.imPassword = password
 
                         // Copies the just-saved IM values into Constant.
-                        Constant.IM_CALL_TYPE = (User.getImType())
-                        Constant.IM_USER_NAME = (User.getImUsername())
-                        Constant.IM_USER_PWD = (User.getImPassword())
+                        Constant.IM_CALL_TYPE = (User.imType)
+                        Constant.IM_USER_NAME = (User.imUsername)
+                        Constant.IM_USER_PWD = (User.imPassword)
                         Log.e("GGGGGG", "SSSSSSSSSSSSS")
                     }
 

@@ -34,7 +34,7 @@ class AccountActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
     private lateinit var mAccountAdapter: AccountAdapter
 
     override fun initLayout(): Int {
-        setMTitle(getString(R.string.user_modify_info))
+        mTitle = getString(R.string.user_modify_info)
 
         return R.layout.activity_account
     }
@@ -54,6 +54,7 @@ class AccountActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
                 User.email
             )
         )
+        mData.add(MultipleItem(0, getString(R.string.change_password)))
         mAccountAdapter = AccountAdapter(mData)
 
         rv_account.layoutManager = LinearLayoutManager(this)
@@ -97,9 +98,10 @@ class AccountActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
             0 -> {
                 startActivity(Intent(this, UpdateUsernameActivity::class.java))
             }
-            2 -> {
+            1 -> {
                 startActivity(Intent(this, UpdateEmailActivity::class.java))
             }
+            2 -> startActivity(Intent(this, ChangePasswordActivity::class.java))
         }
     }
 

@@ -33,7 +33,7 @@ class ActivateDeviceActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
     private lateinit var mSignUpAdapter: SignUpAdapter
 
     override fun initLayout(): Int {
-        setMTitle(getString(R.string.activate_device))
+        mTitle = getString(R.string.activate_device)
         return R.layout.activity_update
     }
 

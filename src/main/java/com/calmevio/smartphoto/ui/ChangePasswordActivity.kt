@@ -26,7 +26,7 @@ class ChangePasswordActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
     private lateinit var mSignUpAdapter: SignUpAdapter
 
     override fun initLayout(): Int {
-        setMTitle(getString(R.string.change_password))
+        mTitle = getString(R.string.change_password)
         return R.layout.activity_change_password
     }
 
@@ -70,7 +70,7 @@ class ChangePasswordActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
         mSignUpAdapter.setOnItemChildClickListener(this)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         // The when compares the clicked view with each synthetic view, so only these two views are
         // handled here.
         when (v) {

@@ -10,7 +10,7 @@ import java.io.File
  */
 class CompressPhotoCallBack(private val activity:SendPhotosActivity
                             ,private val photos:List<Photo>
-                            ,private val device_id:ArrayList<Any>
+                            ,private val device_id:ArrayList<Int>
                             ,private val device_name:String
                             ,private val addressIp:String
                             ,private val photoStr: StringBuilder
@@ -19,7 +19,6 @@ class CompressPhotoCallBack(private val activity:SendPhotosActivity
 
     override fun onSuccess() {
         var photosIds = photoStr.toString()
-        // device_id[0] must be an Int.
         activity.insertData(photosIds,addressIp,device_name,device_id[0] as Int)
     }
 

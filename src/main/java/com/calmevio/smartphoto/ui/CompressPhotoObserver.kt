@@ -65,7 +65,7 @@ class CompressPhotoObserver(
                 Log.e("SendPhotosActivity", e.message.toString())
                 e.printStackTrace()
             }
-            P2pSendTask(activity, CompressUploadCallBack(this, data_, zipFile)).execute(addressIp, zipFile.path, activity.mPushMessageEntity)
+            P2pSendTask(activity, CompressPhotoCallBack(activity, photos, deviceId, deviceName, addressIp, data_, zipFile)).execute(addressIp, zipFile.path, activity.mPushMessageEntity)
         } else {
             // addressIp is always empty here.
             activity.cloudSend(photos, deviceId, deviceName, zipFile, addressIp)

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hyphenate.chatuidemo.Constant
@@ -74,12 +73,12 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     }
     override fun initLayout(): Int {
         if (intent.hasExtra(VISITE_TYPE) && (VISITE_TYPE_DEVICE_INFO == intent.getIntExtra(VISITE_TYPE, -1))) {
-            setMTitle(getString(R.string.devices))
+            mTitle = getString(R.string.devices)
         }
         else{
-            setMTitle(getString(R.string.devices_added))
+            mTitle = getString(R.string.devices_added)
         }
-        setHasMenu(true)
+        hasMenu = true
         return R.layout.activity_devices
     }
 
@@ -117,8 +116,9 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         }
         toolbar.menu.getItem(0).setIcon(R.drawable.setting_add_friend)
         mUserDeviceAdapter = UserDeviceAdapter(
-            mUserDevices as MutableList<MultiItemEntity>
+            mUserDevices
         )
+        findViewById<RecyclerView>(R.id.rv_my_devices).adapter = mUserDeviceAdapter
         findViewById<RecyclerView>(R.id.rv_other_devices).layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_other_devices).addItemDecoration(
@@ -131,7 +131,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         )
 
         mOtherUserDeviceAdapter = UserDeviceAdapter(
-            mOtherUserDevices as MutableList<MultiItemEntity>
+            mOtherUserDevices
         )
         findViewById<RecyclerView>(R.id.rv_other_devices).adapter = mOtherUserDeviceAdapter
 
@@ -153,6 +153,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
 
     override fun initListener() {
         findViewById<ImageView>(R.id.iv_add_other_devices).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_add_my_devices).setOnClickListener(this)
         mUserDeviceAdapter.setOnItemClickListener(this)
         mUserDeviceAdapter.setOnItemChildClickListener(this)
         mOtherUserDeviceAdapter.setOnItemChildClickListener(this)
@@ -178,6 +179,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             findViewById<ImageView>(R.id.iv_add_other_devices) -> {
                 startActivity(Intent(this, BindDeviceActivity::class.java))
             }
+            findViewById<ImageView>(R.id.iv_add_my_devices) -> startActivity(Intent(this, ActivateDeviceActivity::class.java))
         }
     }
 
@@ -450,8 +452,10 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                         "",
                         ""
                     )
+                    userDevice()
                     GlobalScope.launch {
                         MyDatabase.getDataBase().userDeviceDao.delete(device)
+                        MyDatabase.getDataBase().messageDao.insert(stateMessageEntity)
                         ToastUtils.showShort(R.string.device_unbinding_successful)
                     }
                 }

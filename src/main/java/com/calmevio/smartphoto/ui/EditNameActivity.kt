@@ -31,7 +31,7 @@ class EditNameActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
     private lateinit var mSignUpAdapter: SignUpAdapter
 
     override fun initLayout(): Int {
-        setMTitle(getString(R.string.edit_name))
+        mTitle = getString(R.string.edit_name)
         return R.layout.activity_update
     }
 
@@ -61,7 +61,7 @@ class EditNameActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
         mSignUpAdapter.setOnItemChildClickListener(this)
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         when (v) {
             tv_submit_update -> {
                 // There is only one row, so index 0 is the name field.

@@ -56,8 +56,8 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
     private val selectMap = LinkedHashMap<Int, Boolean>()
 
     override fun initLayout(): Int {
-        setMTitle("")
-        setHasMenu(true)
+        mTitle = ""
+        hasMenu = true
         return R.layout.activity_history_detail
     }
 
@@ -66,7 +66,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
         JCVideoPlayerManager.tag = TAG
 
         // Item 0 exists because initLayout enabled the menu.
-        getToolbar().getMenu().getItem(0).setIcon(R.mipmap.em_desktop_share)
+        toolbar.getMenu().getItem(0).setIcon(R.mipmap.em_desktop_share)
 
         imageDialog = ImageDialog(this, R.layout.image_dialog)
         val base64Data = intent.getStringExtra("data")
@@ -143,7 +143,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
                 -> findViewById<TextView>(R.id.tv_state).setText(R.string.download_status_successful)
 
             -1
-                -> findViewById<TextView>(R.id.tv_state).setText(R.string.has_been_send)
+                -> findViewById<TextView>(R.id.tv_state).setText(R.string.has_been_sent)
 
             -2// 下载失败
                 -> findViewById<TextView>(R.id.tv_state).setText(R.string.download_status_fail)
@@ -179,7 +179,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
             }
         })
 
-        getToolbar().getMenu().getItem(0)
+        toolbar.getMenu().getItem(0)
             .setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                 override fun onMenuItemClick(item: MenuItem): Boolean {
                     // Sharing decodes the raw extra again rather than using listData, so both

@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.cjt2325.cameralibrary.example.CameraActivity;
 import com.fujia.baselibrary.entity.MessageCameraEvent;
 import com.fujia.baselibrary.util.StatusBarUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -286,7 +287,7 @@ public class HomeActivityKt extends BaseActivity implements
         } else if (v.getId() == R.id.button_apply) {
             excuteApplyop();
         } else if (v.getId() == com.zhihu.matisse.R.id.iv_settings_main) {
-
+            startActivity(new Intent(this, SettingsActivity.class));
         } else if (v.getId() == R.id.iv_settings_guide || v.getId() == R.id.tv_t_main) {
             //菜单
             if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
@@ -801,11 +802,12 @@ public class HomeActivityKt extends BaseActivity implements
     }
 
     /**
-     * The cast requires the current fragment to implement OnPhotoCapture. On the history tab the
-     * call does nothing.
+     * Opens the in-app camera, whose result comes back here as CAPTURE_PICTURE or CAPTURE_VIDEO.
+     * The cast requires the current fragment to implement OnPhotoCapture.
      */
     @Override
     public void capture() {
+        startActivity(new Intent(this, CameraActivity.class).putExtra(CameraActivity.CAPTURE_FROM, "mainactivity"));
         if (onFragmentEvent != null) {
             ((AlbumMediaAdapter.OnPhotoCapture) onFragmentEvent).capture();
         }

@@ -4,8 +4,8 @@ import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.db.entity.StateMessageEntity
 
 /**
- * Must be called from a coroutine; a null message is passed to the DAO unchanged.
+ * Must be called from a coroutine.
  */
-suspend fun insertMessage(message: StateMessageEntity?) {
+suspend fun insertMessage(message: StateMessageEntity) {
     MyDatabase.dataBase.messageDao.insert(message)
 }

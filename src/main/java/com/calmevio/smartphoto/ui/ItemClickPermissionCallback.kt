@@ -1,6 +1,8 @@
 package com.calmevio.smartphoto.ui
 
+import android.content.Intent
 import com.blankj.utilcode.util.LogUtils
+import com.cjt2325.cameralibrary.example.CameraActivity
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -29,6 +31,7 @@ class ItemClickPermissionCallback(private val activity: SendPhotosActivity) :
             .openGallery(SelectMimeType.ofImage())
             .setImageEngine(GlideEngine.createGlideEngine())
             .setSandboxFileEngine(MeSandboxFileEngine())
+            .setCameraInterceptListener { _, _, _ -> activity.startActivity(Intent(activity, CameraActivity::class.java)) }
             .setMaxSelectNum(activity.MAX + 1 - activity.mPhotos.size)
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: ArrayList<LocalMedia>?) {

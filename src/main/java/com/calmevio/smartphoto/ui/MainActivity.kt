@@ -56,7 +56,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initLayout(): Int {
-        setHasToolbar(false)
+        hasToolbar = false
         return R.layout.activity_main
     }
 
@@ -96,6 +96,7 @@ class MainActivity : BaseActivity() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
+        if (v?.id == R.id.cl_message_main) startActivity(Intent(this, MessageActivity::class.java))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.cjt2325.cameralibrary.MessageCameraEvent
+import com.cjt2325.cameralibrary.example.CameraActivity
 import com.google.gson.Gson
 import com.hjq.http.EasyHttp
 import com.hjq.http.api.UpdateFileApi
@@ -48,7 +49,7 @@ import com.calmevio.smartphoto.http.service.UpdateProfileApi
 import com.calmevio.smartphoto.http.service.UserModUserImageService
 import com.calmevio.smartphoto.util.PermissionHelper
 import com.calmevio.smartphoto.widget.EditNameDialog
-import com.calmevio.smartphoto.widget.HorizontalItemDecoration
+import com.calmevio.cloudframe.common.HorizontalDecoration
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -167,7 +168,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
         requireView().findViewById<RecyclerView>(R.id.me_settings).apply {
             layoutManager = LinearLayoutManager(requireActivity())
             addItemDecoration(
-                HorizontalItemDecoration(
+                HorizontalDecoration(
                     ContextCompat.getColor(
                         requireActivity().applicationContext,
                         R.color.divider
@@ -272,6 +273,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
                             PictureSelector.create(activity).openGallery(SelectMimeType.ofImage())
                                 .setImageEngine(GlideEngine.createGlideEngine())
                                 .setSandboxFileEngine(MeSandboxFileEngine())
+                                .setCameraInterceptListener { _, _, _ -> startActivity(Intent(activity, CameraActivity::class.java).putExtra(CameraActivity.CAPTURE_FROM, "mefragment")) }
                                 .setSelectionMode(SelectModeConfig.SINGLE)
                                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                                     override fun onResult(result: ArrayList<LocalMedia?>?) {
@@ -307,7 +309,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
             RetrofitManager.getService(PreSignService::class.java).tokenUserImage()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : HttpObserver<String>(activity) {
+                .subscribe(object : HttpObserver(activity) {
                     override fun onSuccess(data: String) {
                         val s3Signature: S3Signature = Gson().fromJson(
                             data,
@@ -330,7 +332,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
                                     loadingDialog.show()
                                 }
 
-                                override fun onSuccess(file: File?) {
+                                override fun onSuccess(index: Int, file: File?) {
                                     loadingDialog.dismiss()
                                     // A null result file ends the flow silently, with no upload
                                     // and no message.
@@ -341,7 +343,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
 
                                 // A compression error only closes the dialog. Nothing is shown to
                                 // the user.
-                                override fun onError(e: Throwable?) {
+                                override fun onError(index: Int, e: Throwable?) {
                                     loadingDialog.dismiss()
                                 }
                             }).launch()
@@ -421,11 +423,11 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
                 .userModUserImage(User.id, profileImage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : HttpObserver<String>(activity) {
+                .subscribe(object : HttpObserver(activity) {
                     override fun onSuccess(data: String) {
                         val userModUserImage: UserModUserImage =
                             Gson().fromJson(data, UserModUserImage::class.java)
-                        User.avatar = userModUserImage.getProfileImageUrl()
+                        User.avatar = userModUserImage.profileImageUrl
                         ToastUtils.showShort(resources.getString(R.string.success))
                         // The Glide reload is posted to the avatar view's queue and runs after the
                         // current main-thread work.
@@ -486,7 +488,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
             .updateProfile(User.id, username)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : HttpObserver<String>(getContext()) {
+            .subscribe(object : HttpObserver(getContext()) {
                 override fun onSuccess(data: String) {
                     // The event carries the new name as the only list element.
                     val updateFriendsNameInIM = ArrayList<String>()

@@ -35,7 +35,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
     private var revokeId : Long = 0
 
     override fun initLayout(): Int {
-        setMTitle( getString(R.string.messages))
+        mTitle = getString(R.string.messages)
         return R.layout.activity_message
     }
 
@@ -83,6 +83,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
             MessageCameraEvent.CaptureType.UPDATE_MESSAGE -> {
                 loadData()
             }
+            else -> {}
         }
     }
 

@@ -15,8 +15,8 @@ class PasswordResetObserver(private val activity: PasswordResetActivity
      * either way.
      */
     override fun onSuccess(data: String) {
-        if (User.isLogin()) {
-            User.setPassword(newPassword)
+        if (User.isLogin) {
+            User.password = newPassword
         }
         ToastUtils.showLong(R.string.success)
         activity.finish()

@@ -14,10 +14,10 @@ import org.cybergarage.upnp.std.av.controller.MediaController
 
 /**
  * Polls the LAN for up to 5 seconds, every 300 ms, for a P2pServer:VPhoto device whose
- * friendlyName equals deviceIds[0]. deviceIds[0] must be an Int or the casts throw.
+ * friendlyName equals deviceIds[0].
  */
 suspend fun CoroutineScope.searchDevices(activity: SendPhotosActivity
-                                         , deviceIds:ArrayList<Any>
+                                         , deviceIds:ArrayList<Int>
                                          , deviceNames:String){
     activity.controller = MediaController()
     activity.controller!!.start()

@@ -77,20 +77,20 @@ import org.greenrobot.eventbus.ThreadMode
 class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
     var controller: MediaController? = null
     var mDevicelist: DeviceList? = null
-    private lateinit var mPushMessageEntity: PushMessageEntity
-    private var mPhotos = mutableListOf<Photo>()
-    private var mPosition = 0
-    private lateinit var mPhotoAdapter: BaseQuickAdapter<Photo, BaseViewHolder>
-    private val mAcceptedDevices = mutableListOf<UserDevice>()
-    private val mCheckedDevices = mutableListOf<UserDevice>()
-    private lateinit var mAcceptedDeviceAdapter: BaseQuickAdapter<UserDevice, BaseViewHolder>
+    lateinit var mPushMessageEntity: PushMessageEntity
+    var mPhotos = mutableListOf<Photo>()
+    var mPosition = 0
+    lateinit var mPhotoAdapter: BaseQuickAdapter<Photo, BaseViewHolder>
+    val mAcceptedDevices = mutableListOf<UserDevice>()
+    val mCheckedDevices = mutableListOf<UserDevice>()
+    lateinit var mAcceptedDeviceAdapter: BaseQuickAdapter<UserDevice, BaseViewHolder>
     private var isCancelled = false
     var isSearch = false
-    private val p2pDeviceMap = mutableMapOf<String, String>()
-    private val MAX = 50
-    private var mDialog: Dialog? = null
+    val p2pDeviceMap = mutableMapOf<String, String>()
+    val MAX = 50
+    var mDialog: Dialog? = null
 
-    private val mTag: String = SendPhotosActivity::class.java.simpleName
+    val mTag: String = SendPhotosActivity::class.java.simpleName
     override fun initLayout(): Int {
         mTitle = getString(R.string.send_photos)
         hasMenu = true
@@ -210,7 +210,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                                 rvSelectedDevice.addItemDecoration(HorizontalDecoration(getColor(R.color.light_gray_2)))
                                 // This adapter shares mAcceptedDevices with the main list, so
                                 // isChecked toggles made here also show there after notify.
-                                val dlSelectedDevicesAdapter = object : BaseQuickAdapter<UserDevice?, BaseViewHolder>(R.layout.item_check_device, mAcceptedDevices) {
+                                val dlSelectedDevicesAdapter = object : BaseQuickAdapter<UserDevice, BaseViewHolder>(R.layout.item_check_device, mAcceptedDevices) {
                                     override fun convert(helper: BaseViewHolder, item: UserDevice?) {
                                         if (item != null) {
                                             helper.setText(R.id.tv_title_item_check_device, item.device_name + "(" + item.device_token + ")")
@@ -337,7 +337,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                 }
                 // Camera and storage permissions are requested with code 2, and the callback opens
                 // the picker.
-                PermissionHelper.request(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 2, PhotoPermissionCallback(this))
+                PermissionHelper.request(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 2, ItemClickPermissionCallback(this))
                 return
             } else {
                 mPosition = position
@@ -470,7 +470,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             // Insert failures are only logged. The record is then missing, with no message to the
             // user.
             try {
-                MyDatabase.getDataBase().stateMessageDao().insert(stateMessageEntity)
+                insertStateMessage(stateMessageEntity)
             } catch (e: Exception) {
                 LogUtils.e("插入失败", e)
             }
@@ -484,7 +484,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     private fun getUptoken(device_id: ArrayList<Int>, device_name: String, desc: String, photoStr: String, zipFile: File, addressIp: String) {
         // 上传图片到s3
         val mDeviceIds = hashMapOf("device_id" to device_id)
-        val s3Observable: Observable<S3Signature> = RetrofitManager.getService(PreSignService::class.java).tokenImage(
+        val s3Observable = RetrofitManager.getService(PreSignService::class.java).tokenImage(
                 User.id,
                 DeviceUUIDUtil.getInstance().uuid,
                 Gson().toJson(mDeviceIds),
@@ -495,7 +495,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         s3Observable
                 .subscribeOn(Schedulers.io()) // 请求数据在io线程
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程处理数据
-                .subscribe(UptokenObserver(this, device_id, device_name, zipFile, this))
+                .subscribe(GetUptokenObserver(this, device_id, device_name, zipFile, this))
     }
 
     /**
@@ -535,7 +535,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         if (photos.isEmpty()) {
             return
         }
-        Observable.create(CompressPhotoSubscribe(this, photos))
+        Observable.create(CompressPhotoSubscriber<File>(this, photos))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CompressPhotoObserver(this, addressIp, photos, device_name, device_id, this))
@@ -544,7 +544,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     /**
      * 压缩文件夹后开始上传图片或者文件夹
      */
-    fun cloudSend(photos: MutableList<Photo>, device_id: ArrayList<Int>, device_name: String, zipFile: File, addressIp: String) {
+    fun cloudSend(photos: List<Photo>, device_id: ArrayList<Int>, device_name: String, zipFile: File, addressIp: String) {
         val desc = StringBuilder()
         val photoStr = StringBuilder()
         // Paths are collected into a JSON array such as ["a.jpg","b.jpg"]. If no photo has data,
@@ -596,10 +596,10 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             compressPhotos(deviceIds, deviceNames, "")
             return
         }
-        // UploadHelper runs on the IO dispatcher with the live mPhotos list, add tile included.
+        // The LAN search runs on the IO dispatcher.
         GlobalScope.launch(Dispatchers.IO) {
             // 远程文件发送
-            UploadHelper(this@SendPhotosActivity, deviceIds, deviceNames,mPhotos,false).checkNetEnvironment1()
+            searchDevices(this@SendPhotosActivity, deviceIds, deviceNames)
         }
     }
 

@@ -38,7 +38,7 @@ class SettingsActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
     /**
      * The title is set as a side effect of choosing the layout.
      */
-    override fun initLayout() = R.layout.settings_activity.also { setMTitle(getString(R.string.settings)) }
+    override fun initLayout() = R.layout.settings_activity.also { mTitle = getString(R.string.settings) }
 
     override fun initData() {
         // Row 0 shows the user name, and onMessageEvent refreshes this row by index when the name
@@ -63,7 +63,7 @@ class SettingsActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
         when (event.message) {
             "update.name" -> {
                 // Index 0 is assumed to be the name row added first in initData.
-                mData[0].setContent(User.name)
+                mData[0].content = User.name
                 mSettingsAdapter.notifyItemChanged(0)
             }
         }
@@ -88,7 +88,7 @@ class SettingsActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
                 }
             }
             3 -> {
-                startActivity(Intent(this@SettingsActivity, GuideUserActivity::class.java))
+                startActivity(Intent(this@SettingsActivity, GuideFrameActivity::class.java))
             }
             4 -> {
                 MaterialDialog(this).show {
@@ -103,7 +103,7 @@ class SettingsActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
                             // the server.
                             updateFcmToken(User.pushToken, System.currentTimeMillis().toString())
                         } else {
-                            User.login = false
+                            User.isLogin = false
                             User.spName = ""
                             // IM teardown errors are only printed, so navigation to sign-in still
                             // happens.
@@ -135,7 +135,7 @@ class SettingsActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver(this) {
                     override fun onSuccess(data: String) {
-                        User.login = false
+                        User.isLogin = false
                         User.spName = ""
                         EventBus.getDefault().post(MessageEvent("log.out"))
                         try {

@@ -66,7 +66,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
     var task2: TimerTask? = null
     var timer: Timer? = null
     override fun initLayout(): Int {
-        setHasToolbar(false)
+        hasToolbar = false
         return R.layout.activity_signin
     }
 
@@ -120,9 +120,10 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
         mSignUpAdapter.onItemChildClickListener = this
         iv_setting_info_icon.setOnClickListener(this)
         iv_setting_complete.setOnClickListener(this)
+        tv_sign_up_signin.setOnClickListener { startActivityForResult(Intent(this, SignUpActivity::class.java), 1) }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         if (v === iv_setting_info_icon || v === iv_setting_info_icon_camera) {
             PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 2, object : PermissionHelper.SimpleCallback {
                 override fun onGranted() {
@@ -216,7 +217,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
                 } else {
                     EasyLog.d("regisiterByUUID -- ")
                     RetrofitManager.getService(RegisiterService::class.java)
-                            .regisiterByUUID(User.deviceSecret, "VPhoto", User.name, "")
+                            .regisiterByUUID(User.getDeviceSecret(), "VPhoto", User.name, "")
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : HttpObserver(this@SigninActivity, false) {
@@ -226,7 +227,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
                                     // loginInputAV is set only when no avatar was picked before
                                     // registering.
                                     if (User.avatar.isEmpty()) {
-                                        User.loginInputAV = true
+                                        User.isLoginInputAV = true
                                     }
                                     val signin = Gson().fromJson(data, Signin::class.java)
                                     User.id = signin.user_id
@@ -339,7 +340,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
             // Cancelling still marks the device as bound, so binding is skipped and the user goes
             // straight to the home screen.
             R.id.btn_cancle -> {
-                User.isBindedDevice = true
+                User.bindedDevice = true
                 startActivity(Intent(this,HomeActivityKt::class.java))
 
                 this.finish()
@@ -358,7 +359,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
                 // activity.
                 override fun onSuccess(data: String) {
                     val user = Gson().fromJson(data, DeviceUser::class.java)
-                    User.isBindedDevice = true
+                    User.bindedDevice = true
                     startActivity(Intent(this@SigninActivity, HomeActivityKt::class.java))
                     userDevice()
                     if (myDialog1!!.isShowing) {

@@ -15,8 +15,8 @@ class SuccessActivity : BaseActivity(){
         // the default title, and Continue then only closes the screen.
         mType = intent.getStringExtra("type")?: ""
         when (mType) {
-            "video" -> setMTitle(getString(R.string.send_video))
-            "photo" -> setMTitle(getString(R.string.send_photos))
+            "video" -> mTitle = getString(R.string.send_video)
+            "photo" -> mTitle = getString(R.string.send_photos)
         }
         return R.layout.activity_success
     }

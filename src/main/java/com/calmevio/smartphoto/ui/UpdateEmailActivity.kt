@@ -35,7 +35,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
     private val mData = mutableListOf<MultipleItem>()
 
     override fun initLayout(): Int {
-        setMTitle(getString(R.string.update_email))
+        mTitle = getString(R.string.update_email)
         return R.layout.activity_update
     }
 
@@ -105,7 +105,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
                 }
                 emailVerificationCode(mData[position].content)
                 // Stays enabled for the length of the countdown. onFinish clears it after 60 s.
-                mData[position].enabled = true
+                mData[position].isEnabled = true
                 mCountDownTimer.start()
             }
         }
@@ -120,7 +120,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
             .emailVerificationCode(email, "3", "VPhoto")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : HttpObserver<String>(this) {
+            .subscribe(object : HttpObserver(this) {
                 override fun onSuccess(data: String) {
                     ToastUtils.showLong(R.string.verification_code_has_been_sent)
                 }
@@ -139,7 +139,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
             .userModUserEmail(User.id, email, verificationCode, "VPhoto")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : HttpObserver<String>(this) {
+            .subscribe(object : HttpObserver(this) {
                 override fun onSuccess(data: String) {
                     // Set before posting, so subscribers of "update.email" read the new address.
                     User.email = email
@@ -163,7 +163,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
 
         override fun onFinish() {
             mData[0].desc = ""
-            mData[0].enabled = false
+            mData[0].isEnabled = false
             mSignUpAdapter.notifyItemChanged(0)
         }
     }

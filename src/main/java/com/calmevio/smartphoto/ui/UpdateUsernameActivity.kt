@@ -34,7 +34,7 @@ class UpdateUsernameActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
     private val mData = mutableListOf<MultipleItem>()
 
     override fun initLayout(): Int {
-        setMTitle(getString(R.string.update_username))
+        mTitle = getString(R.string.update_username)
         return R.layout.activity_update
     }
 
@@ -106,7 +106,7 @@ class UpdateUsernameActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
             .updateProfile(User.id, username)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : HttpObserver<String>(this) {
+            .subscribe(object : HttpObserver(this) {
                 override fun onSuccess(data: String) {
                     // Carries the single new name for MessageCameraEvent.
                     val list = ArrayList<String>()

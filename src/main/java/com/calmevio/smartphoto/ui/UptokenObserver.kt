@@ -10,7 +10,7 @@ import com.calmevio.smartphoto.http.entity.S3Signature
  */
 class UptokenObserver(
     private val activity: SendVideoActivity,
-    private val deviceId: ArrayList<String>,
+    private val deviceId: ArrayList<Int>,
     private val deviceName: String,
     context: Context
 ) : HttpObserver(context) {

@@ -2,6 +2,7 @@ package com.calmevio.smartphoto.ui
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.http.HttpObserver
 import com.calmevio.smartphoto.http.entity.UserDevice
 import java.io.UnsupportedEncodingException
@@ -25,6 +26,11 @@ class UserDeviceObserver  : HttpObserver() {
                 e.printStackTrace()
             }
         }
-        GlobalScope.launch(block = UserDevicesLaunchBlock(list))
+        // Delete runs before insert in one coroutine, so the stored list is replaced by the new
+        // one, not merged.
+        GlobalScope.launch {
+            MyDatabase.dataBase.userDeviceDao.deleteAll()
+            MyDatabase.dataBase.userDeviceDao.insert(list)
+        }
     }
 }

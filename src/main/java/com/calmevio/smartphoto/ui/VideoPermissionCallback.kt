@@ -1,9 +1,11 @@
 package com.calmevio.smartphoto.ui
 
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
+import com.cjt2325.cameralibrary.example.CameraActivity
 import com.luck.picture.lib.basic.PictureSelector
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectModeConfig
@@ -28,6 +30,7 @@ class VideoPermissionCallback(
             .openGallery(SelectMimeType.ofVideo())
             .setImageEngine(GlideEngine.createGlideEngine())
             .setSandboxFileEngine(MeSandboxFileEngine())
+            .setCameraInterceptListener { _, _, _ -> activity.startActivity(Intent(activity, CameraActivity::class.java)) }
             .setSelectionMode(SelectModeConfig.SINGLE)
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 // A null or empty result leaves the screen unchanged.

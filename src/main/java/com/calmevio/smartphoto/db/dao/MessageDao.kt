@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.calmevio.smartphoto.db.entity.StateMessageEntity
 
@@ -21,7 +22,7 @@ interface MessageDao {
     fun updateMessageState(zipName:String,progress:Int,sendTime:String,receiveId:String)
 
     @Query("SELECT * FROM t_upload_state_message")
-    fun queryAll(): MutableList<StateMessageEntity>?
+    fun queryAll(): MutableList<StateMessageEntity>
 
     @Query("SELECT * FROM t_upload_state_message")
     fun observeAll():LiveData<MutableList<StateMessageEntity>>
@@ -30,13 +31,13 @@ interface MessageDao {
     fun queryByUploadId(uploadId:Long): MutableList<StateMessageEntity>
 
     /**
-     * Default conflict strategy aborts, so a row whose id already exists makes the insert throw.
+     * A row whose id already exists is replaced, so refetched rows and progress updates overwrite it.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg message: StateMessageEntity)
 
-    @Insert
-    fun insert(messages: MutableList<StateMessageEntity>)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(messages: List<StateMessageEntity>)
 
     @Delete
     fun deleteSingle(message: StateMessageEntity)

@@ -16,22 +16,22 @@ interface UserDeviceDao{
      * rows.
      */
     @Query("SELECT * FROM UserDevice where checked=1")
-    fun queryCheckedDevices():LiveData<MutableList<UserDevice>>?
+    fun queryCheckedDevices():LiveData<MutableList<UserDevice>>
 
     @Query("SELECT * FROM UserDevice where accepted=1")
-    fun queryAcceptedDevices():LiveData<MutableList<UserDevice>>?
+    fun queryAcceptedDevices():LiveData<MutableList<UserDevice>>
 
     @Query("SELECT * FROM UserDevice where sn=:device_id")
     fun queryDevice(device_id:Int):UserDevice
 
     @Query("SELECT * FROM UserDevice")
-    fun queryAllDevice():LiveData<MutableList<UserDevice>>?
+    fun queryAllDevice():LiveData<MutableList<UserDevice>>
 
     @Query("SELECT * FROM UserDevice where auth=3")
-    fun queryMyDevices():LiveData<MutableList<UserDevice>>?
+    fun queryMyDevices():LiveData<MutableList<UserDevice>>
 
     @Query("SELECT * FROM UserDevice where auth!=3")
-    fun queryOtherDevices():LiveData<MutableList<UserDevice>>?
+    fun queryOtherDevices():LiveData<MutableList<UserDevice>>
 
     @Insert
     fun insert(vararg device: UserDevice)
@@ -40,7 +40,7 @@ interface UserDeviceDao{
      * Default conflict strategy aborts, so one duplicate primary key fails the whole list.
      */
     @Insert
-    fun insert(devices:MutableList<UserDevice>)
+    fun insert(devices:List<UserDevice>)
 
     /**
      * Rows are matched by primary key; a device with no stored row is ignored rather than
