@@ -1,5 +1,6 @@
 package com.calmevio.smartphoto
 
+import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
@@ -37,7 +39,10 @@ class CameraTest {
 
     /** Taps the camera cell of the home screen's photo grid and uses the camera screen it opens. */
     private fun camera(home: HomeActivityKt, use: (View) -> Unit) {
-        val grid = (home.supportFragmentManager.findFragmentByTag("MatissePhotoFragment")!!.childFragmentManager.fragments.single() as MediaSelectionFragment).mRecyclerView
+        val tab = home.supportFragmentManager.findFragmentByTag("MatissePhotoFragment")!!
+        val end = System.currentTimeMillis() + 10_000
+        while (tab.childFragmentManager.fragments.isEmpty() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        val grid = (tab.childFragmentManager.fragments.single() as MediaSelectionFragment).mRecyclerView
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(CameraActivity::class.java.name, intent.component!!.className)
@@ -52,6 +57,7 @@ class CameraTest {
     fun aCaptureOpensSendPhotosAndARecordingOpensSendVideo() {
         ApiServer.ensureStarted()
         Robolectric.setupContentProvider(HomeTest.FakeMediaStore::class.java, "media")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         MyDatabase.getDataBase().getUserDeviceDao().insert(UserDevice(device_id = 7, isAccepted = "1"))
         val home = Robolectric.buildActivity(HomeActivityKt::class.java).setup().get()
         idle()

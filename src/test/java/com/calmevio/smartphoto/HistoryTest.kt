@@ -118,7 +118,8 @@ class HistoryTest {
 
         click(rows(tab)[0].findViewById(R.id.tv_repeat_item_message))
         waitFor { failed["receiveProgress"] == -1 }
-        assertEquals("Sent again", ShadowToast.getTextOfLatestToast())
+        assertEquals("Sent again", ShadowToast.getTextOfLatestToast()
+            ?: ShadowToast.getLatestToast().view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() })
 
         click(rows(tab)[1].findViewById(R.id.tv_delete_item_message))
         val dialog = ShadowDialog.getLatestDialog() as MyDialog1

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.util.Base64
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.calmevio.smartphoto.common.User
@@ -112,6 +113,9 @@ class SendTest {
         assertTrue(a.isFinishing)
     }
 
+    /** ToastUtils shows its text in a view of its own. */
+    private fun toast() = ShadowToast.getLatestToast()?.view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() }
+
     private fun zipEntries(bytes: ByteArray) = ZipInputStream(ByteArrayInputStream(bytes)).use { z ->
         generateSequence { z.nextEntry }.map { it.name to z.readBytes() }.toMap()
     }
@@ -158,10 +162,10 @@ class SendTest {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.findViewById<android.view.View>(com.afollestad.materialdialogs.R.id.md_button_positive).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("0 frames chosen", ShadowToast.getTextOfLatestToast())
+        assertEquals("0 frames chosen", toast())
         val (v, _) = video()
         send(v)
-        assertEquals("Please choose a frame", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please choose a frame", toast())
         assertTrue(ApiServer.uploads().isEmpty())
     }
 
