@@ -57,12 +57,13 @@ ids=$T/aapt-ids/values; mkdir -p $ids
   echo '</resources>'; } > $ids/ids.xml
 res_args+=(-S $T/aapt-ids)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-# the R of the bundled library copies (com.zhihu.matisse, com.hyphenate.easeim) comes from the
-# app's resources; androidx.cardview's R is the checked-in src/main/java/androidx/cardview/R.java
+# the R of the bundled library copies (com.zhihu.matisse, com.hyphenate.easeim,
+# com.cjt2325.cameralibrary) comes from the app's resources; androidx.cardview's R is the
+# checked-in src/main/java/androidx/cardview/R.java
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK_RES" -J $GEN -F $T/resources.ap_ \
-  --extra-packages "$(printf '%s\n' "${pkgs[@]}" com.zhihu.matisse com.hyphenate.easeim | grep -vx androidx.cardview | sort -u | paste -sd:)"
+  --extra-packages "$(printf '%s\n' "${pkgs[@]}" com.zhihu.matisse com.hyphenate.easeim com.cjt2325.cameralibrary | grep -vx androidx.cardview | sort -u | paste -sd:)"
 
 # 3. kotlin-android-extensions for kotlin-maven-plugin
 java scripts/Unshade.java $T/kotlin-plugins/kotlin-android-extensions-*.jar \

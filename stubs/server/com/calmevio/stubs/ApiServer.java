@@ -280,6 +280,22 @@ public final class ApiServer {
                 }
                 return env(NOT_FOUND, null, null);
             }
+            case "user/userRegister":
+            case "user/userResetPassword": {
+                String email = get(f, "userEmail");
+                if (!get(f, "userEmailCode").equals(((Map<String, String>) state().get("emailCodes")).get(email)))
+                    return env(BAD_CODE, null, null);
+                for (Map<String, Object> o : users().values()) if (email.equals(o.get("email"))) u = o;
+                if (endpoint.equals("user/userResetPassword") && u == null) return env(NOT_FOUND, null, null);
+                if (endpoint.equals("user/userRegister")) {
+                    if (u != null) return env(REGISTERED, null, null);
+                    u = newUser(get(f, "userName"), "", false);
+                    u.put("email", email);
+                }
+                u.put("password", get(f, "userPassword"));
+                return env(OK, m("user_id", u.get("id"), "user_account", u.get("account"), "user_name", u.get("user_name"),
+                        "userEmail", email), null);
+            }
             case "iot/registDevice": {
                 u = users().get(toInt(f.get("id")));
                 if (u == null) return env(NOT_FOUND, m("fcm_token", ""), null);

@@ -69,6 +69,9 @@ class HistoryTest {
             URLEncoder.encode(photos.joinToString(",", "[", "]") { "\"$it\"" }, "UTF-8").toByteArray())
     ).also { ApiServer.history().add(it) }
 
+    private fun toast() = ShadowToast.getLatestToast()?.let { t ->
+        ShadowToast.getTextOfLatestToast() ?: t.view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() } }
+
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
@@ -117,9 +120,7 @@ class HistoryTest {
         waitFor { states(tab) == listOf("Failed", "Received") }
 
         click(rows(tab)[0].findViewById(R.id.tv_repeat_item_message))
-        waitFor { failed["receiveProgress"] == -1 }
-        assertEquals("Sent again", ShadowToast.getTextOfLatestToast()
-            ?: ShadowToast.getLatestToast().view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() })
+        waitFor { failed["receiveProgress"] == -1 && toast() == "Sent again" }
 
         click(rows(tab)[1].findViewById(R.id.tv_delete_item_message))
         val dialog = ShadowDialog.getLatestDialog() as MyDialog1

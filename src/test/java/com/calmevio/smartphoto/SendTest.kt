@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.calmevio.smartphoto.common.User
 import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.http.entity.UserDevice
+import com.calmevio.smartphoto.ui.EasyUtils
 import com.calmevio.smartphoto.ui.SendPhotosActivity
 import com.calmevio.smartphoto.ui.SendVideoActivity
 import com.calmevio.smartphoto.ui.SuccessActivity
@@ -41,6 +42,7 @@ import java.util.zip.ZipInputStream
 @Config(qualifiers = "w400dp-h900dp")
 class SendTest {
     private var me = 0
+    private var chosen = 0
     private val started = mutableListOf<ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -69,6 +71,7 @@ class SendTest {
     private fun frames(vararg ids: Int, checked: Boolean = true) = ids.forEach {
         val f = ApiServer.frames()[it]!!
         ApiServer.bind(me, it, "bounddevice", "", "")
+        if (checked) chosen++
         MyDatabase.dataBase.userDeviceDao.insert(UserDevice(it, f["token"] as String, device_name = f["name"] as String, isAccepted = "1", isChecked = checked))
     }
 
@@ -86,23 +89,28 @@ class SendTest {
     }
 
     private fun send(a: Activity) {
+        // the screen ignores a send within a second of the one before (the tests' sends come faster)
+        EasyUtils::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(EasyUtils, 0L)
         a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_action, 0)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Waits until the screen has read the phone's frames and which of them are chosen. */
+    private fun <T : Activity> loaded(a: T): T = a.also {
+        fun size(list: String) = (a.javaClass.getDeclaredField(list).apply { isAccessible = true }.get(a) as List<*>).size
+        waitFor { size("mAcceptedDevices") > 0 && size("mCheckedDevices") == chosen }
+    }
+
     private fun photo(name: String) = File(app.filesDir, name).apply { writeBytes(ByteArray(3000) { it.toByte() }) }
 
-    private fun photos(vararg files: File) = start(SendPhotosActivity::class.java) { putStringArrayListExtra("photos", ArrayList(files.map { it.path })) }
-        .also { a -> waitFor { a.mAcceptedDevices.isNotEmpty() } }
+    private fun photos(vararg files: File) = loaded(start(SendPhotosActivity::class.java) { putStringArrayListExtra("photos", ArrayList(files.map { it.path })) })
 
     private fun video(): Pair<SendVideoActivity, File> {
         val f = File(app.filesDir, "clip.mp4").apply { writeBytes(ByteArray(5000) { (it * 7).toByte() }) }
         mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "1280", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "720",
             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0", MediaMetadataRetriever.METADATA_KEY_BITRATE to "2000000")
             .forEach { (k, v) -> ShadowMediaMetadataRetriever.addMetadata(f.path, k, v) }
-        val a = start(SendVideoActivity::class.java) { putExtra("tag", 0); putExtra("video", f.path) }
-        waitFor { a.mAcceptedDevices.isNotEmpty() }
-        return a to f
+        return loaded(start(SendVideoActivity::class.java) { putExtra("tag", 0); putExtra("video", f.path) }) to f
     }
 
     private fun success(a: Activity, type: String) {
@@ -113,8 +121,9 @@ class SendTest {
         assertTrue(a.isFinishing)
     }
 
-    /** ToastUtils shows its text in a view of its own. */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() }
+    /** ToastUtils shows its text as the toast's text or in a view of its own. */
+    private fun toast() = ShadowToast.getLatestToast()?.let { t ->
+        ShadowToast.getTextOfLatestToast() ?: t.view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() } }
 
     private fun zipEntries(bytes: ByteArray) = ZipInputStream(ByteArrayInputStream(bytes)).use { z ->
         generateSequence { z.nextEntry }.map { it.name to z.readBytes() }.toMap()
