@@ -285,6 +285,7 @@ public final class ApiServer {
                 String email = get(f, "userEmail");
                 if (!get(f, "userEmailCode").equals(((Map<String, String>) state().get("emailCodes")).get(email)))
                     return env(BAD_CODE, null, null);
+                u = null;
                 for (Map<String, Object> o : users().values()) if (email.equals(o.get("email"))) u = o;
                 if (endpoint.equals("user/userResetPassword") && u == null) return env(NOT_FOUND, null, null);
                 if (endpoint.equals("user/userRegister")) {

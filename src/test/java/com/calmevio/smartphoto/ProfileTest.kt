@@ -15,6 +15,7 @@ import com.calmevio.smartphoto.ui.ChangePasswordActivity
 import com.calmevio.smartphoto.ui.HomeActivityKt
 import com.calmevio.smartphoto.ui.MeFragmentKt
 import com.calmevio.smartphoto.ui.SettingsActivity
+import com.calmevio.smartphoto.ui.SignUpActivity
 import com.calmevio.smartphoto.ui.SigninActivity
 import com.calmevio.smartphoto.ui.UpdateEmailActivity
 import com.calmevio.smartphoto.widget.EditNameDialog
@@ -209,6 +210,25 @@ class ProfileTest {
         until { a.isFinishing }
         assertEquals("abcdef", ApiServer.users()[uid]!!["password"])
         assertEquals("abcdef", User.password)
+    }
+
+    @Test
+    fun emailSignUpRegistersAtTheStandInAndReturnsTheName() {
+        val signin = Robolectric.buildActivity(SigninActivity::class.java).setup().get()
+        signin.findViewById<View>(R.id.tv_sign_up_signin).performClick()
+        val up = next(signin, SignUpActivity::class.java)
+        type(up, R.id.rv_update, 0, R.id.et_title_item_username, "Bob")
+        type(up, R.id.rv_update, 1, R.id.et_title_item_email_password_reset, "bob@example.com")
+        row(up.findViewById(R.id.rv_update), 1).findViewById<View>(R.id.iv_desc_item_email_password_reset).performClick()
+        @Suppress("UNCHECKED_CAST")
+        val codes = ApiServer.state()["emailCodes"] as Map<String, String>
+        until { codes.containsKey("bob@example.com") }
+        type(up, R.id.rv_update, 2, R.id.et_item_edit_text, codes.getValue("bob@example.com"))
+        type(up, R.id.rv_update, 3, R.id.et_item_password, "secret1")
+        up.findViewById<View>(R.id.tv_submit_update).performClick()
+        until { up.isFinishing }
+        assertEquals("Bob", shadowOf(up).resultIntent.getStringExtra("userName"))
+        assertTrue(ApiServer.users().values.any { it["email"] == "bob@example.com" && it["password"] == "secret1" })
     }
 
     private fun toast() = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { t ->
