@@ -47,7 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Issue 6: the frames screens, as the drawer opens them, against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,12 +59,7 @@ class DevicesTest {
 
     @Before
     fun signIn() {
-        ApiServer.ensureStarted()
-        ApiServer.reset()
-        me = ApiServer.addUser("Me")
-        User.id = me
-        User.account = 100000 + me
-        User.accessToken = ""
+        me = signInAtStandIn()
     }
 
     @After
@@ -91,23 +85,12 @@ class DevicesTest {
         return start(cls, intent)
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
     private fun rows(a: Activity, list: Int) = a.findViewById<RecyclerView>(list).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun texts(v: View): String = if (v is ViewGroup) (0 until v.childCount).map { texts(v.getChildAt(it)) }.filter { it.isNotEmpty() }.joinToString(" ")
         else if (v is TextView && v.visibility == View.VISIBLE) v.text.toString() else ""
     private fun row(a: Activity, list: Int, text: String) = rows(a, list).first { text in texts(it) }
     private inline fun <reified T> dialog() = ShadowDialog.getShownDialogs().filterIsInstance<T>().last()
     private fun click(v: View) { assertTrue(v.performClick()); shadowOf(Looper.getMainLooper()).idle() }
-    private fun toast() = ShadowToast.getLatestToast()?.let { t -> t.view?.let { texts(it) }?.ifEmpty { null } ?: ShadowToast.getTextOfLatestToast() }
     private fun type(v: View, id: Int, text: String) = v.findViewById<EditText>(id).setText(text)
 
     @Test
@@ -132,7 +115,7 @@ class DevicesTest {
         val dialog = dialog<MyDialog1>()
         dialog.setInputContent("K3M9Q2X7AB") // ten characters
         click(dialog.findViewById(R.id.btn_sure))
-        assertEquals(a.getString(R.string.intpu_error_qr), toast())
+        assertEquals(a.getString(R.string.intpu_error_qr), latestToast())
         dialog.setInputContent("K3M9Q2X7A")
         click(dialog.findViewById(R.id.btn_sure))
         waitFor { rows(a, R.id.rv_other_devices).any { "Living room frame" in texts(it) } }
@@ -150,7 +133,7 @@ class DevicesTest {
         assertEquals("Living room frame", dialog.getInputContent())
         dialog.findViewById<EditText>(R.id.et_input_dialog).setText("")
         click(dialog.findViewById(R.id.btn_sure))
-        assertEquals(a.getString(R.string.invalid_name), toast())
+        assertEquals(a.getString(R.string.invalid_name), latestToast())
         dialog.findViewById<EditText>(R.id.et_input_dialog).setText("Hall frame")
         click(dialog.findViewById(R.id.btn_sure))
         waitFor { rows(a, R.id.rv_other_devices).any { "Hall frame" in texts(it) } }

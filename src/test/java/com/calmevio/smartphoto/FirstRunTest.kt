@@ -1,11 +1,9 @@
 package com.calmevio.smartphoto
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.calmevio.smartphoto.common.User
 import com.calmevio.smartphoto.db.MyDatabase
@@ -31,45 +29,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Issue 4: register this phone, bind a frame by its code, stay signed in. */
 @RunWith(RobolectricTestRunner::class)
 class FirstRunTest {
-    private companion object {
-        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
-        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-        const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
-    }
-
     @Before
     fun setUp() {
         ApiServer.ensureStarted()
         ApiServer.reset()
         SPUtils.getInstance().clear(true) // utilcode keeps its preferences object across tests
     }
-
-    /** Idles the main looper until [done] holds (the network runs on Rx io threads). */
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    /** Answers the oldest open permission request of [a] as the system does: granted. */
-    private fun grant(a: Activity) {
-        val request = shadowOf(a).nextStartedActivityForResult
-        val names = request.intent.getStringArrayExtra(PERMISSION_NAMES)!!
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK,
-            Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, IntArray(names.size)))
-    }
-
-    /** The next activity [a] started, past the system's permission screens. */
-    private fun started(a: Activity): Intent =
-        generateSequence { shadowOf(a).nextStartedActivity }.first { it.action != REQUEST_PERMISSIONS }
 
     private fun signin(name: String): SigninActivity {
         val a = Robolectric.buildActivity(SigninActivity::class.java).setup().get()
@@ -87,15 +56,11 @@ class FirstRunTest {
         return ShadowDialog.getLatestDialog() as MyDialog1
     }
 
-    private fun toast() = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast() ?: t.view?.let { v -> (v as? TextView ?: v.findViewById(android.R.id.message))?.text }
-    }?.toString()
-
     @Test
     fun registrationStoresTheUserAndOpensTheAddFrameDialog() {
         val a = signin("Ann Lee")
         grant(a)
-        until { User.regisitered }
+        waitFor { User.regisitered }
         val phone = ApiServer.users().values.single()
         assertEquals("Ann Lee", phone["nickname"])
         assertEquals(phone["id"], User.id)
@@ -113,7 +78,7 @@ class FirstRunTest {
         val dialog = addFrameDialog(a)
         dialog.findViewById<EditText>(R.id.et_input_dialog).setText("K3M9Q2X7A")
         dialog.findViewById<View>(R.id.btn_sure).performClick()
-        until { a.isFinishing }
+        waitFor { a.isFinishing }
         assertTrue(User.bindedDevice)
         assertFalse(dialog.isShowing)
         assertEquals(HomeActivityKt::class.java.name, started(a).component!!.className)
@@ -121,7 +86,7 @@ class FirstRunTest {
         fun stored() = MyDatabase.getDataBase().openHelper.readableDatabase
             .query("SELECT device_name FROM UserDevice WHERE device_id = ?", arrayOf(101))
             .use { if (it.moveToFirst()) it.getString(0) else null }
-        until { stored() != null }
+        waitFor { stored() != null }
         assertEquals("Living room frame", stored())
     }
 
@@ -141,7 +106,7 @@ class FirstRunTest {
         assertTrue(capture.isFinishing)
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).resultIntent)
         assertEquals("R8T4W6Y1B", dialog.getInputContent())
-        until { a.isFinishing }
+        waitFor { a.isFinishing }
         assertEquals(listOf(102), ApiServer.bindings().map { it["device_id"] })
     }
 
@@ -149,7 +114,7 @@ class FirstRunTest {
     fun signInLoopStoresTheToken() {
         RetrofitManager.getService(RegisiterService::class.java).regisiterByUUID(User.getDeviceSecret(), "VPhoto", "Ann Lee", "").blockingFirst()
         val service = Robolectric.buildService(UploadService::class.java).create()
-        until { User.accessToken.isNotEmpty() }
+        waitFor { User.accessToken.isNotEmpty() }
         service.destroy()
         val phone = ApiServer.users().values.single()
         assertEquals(phone["access_token"], User.accessToken)
@@ -167,7 +132,7 @@ class FirstRunTest {
         dialog.findViewById<EditText>(R.id.et_input_dialog).setText("K3M9Q2X7")
         dialog.findViewById<View>(R.id.btn_sure).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.intpu_error_qr), toast())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.intpu_error_qr), latestToast())
         assertTrue(ApiServer.bindings().isEmpty())
         assertTrue(dialog.isShowing)
     }
@@ -176,7 +141,7 @@ class FirstRunTest {
     fun anEmptyNameIsRefused() {
         val a = signin("")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(a.getString(R.string.app_welcome_input_notice), toast())
+        assertEquals(a.getString(R.string.app_welcome_input_notice), latestToast())
         assertEquals(null, shadowOf(a).nextStartedActivityForResult)
         assertFalse(User.regisitered)
     }

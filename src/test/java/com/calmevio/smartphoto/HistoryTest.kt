@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.calmevio.smartphoto.common.User
 import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.db.entity.StateMessageEntity
 import com.calmevio.smartphoto.ui.HistoryDetailActivity
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
 import java.time.Duration
 import java.util.Base64
@@ -44,12 +42,7 @@ class HistoryTest {
 
     @Before
     fun signIn() {
-        ApiServer.ensureStarted()
-        ApiServer.reset()
-        me = ApiServer.addUser("Me")
-        User.id = me
-        User.account = 100000 + me
-        User.accessToken = ""
+        me = signInAtStandIn()
         MyDatabase.dataBase.messageDao.deleteAll()
     }
 
@@ -68,19 +61,6 @@ class HistoryTest {
         "description" to "", "user_id" to me, "data" to Base64.getEncoder().encodeToString(
             URLEncoder.encode(photos.joinToString(",", "[", "]") { "\"$it\"" }, "UTF-8").toByteArray())
     ).also { ApiServer.history().add(it) }
-
-    private fun toast() = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast() ?: t.view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() } }
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     private fun click(v: View) { assertTrue(v.performClick()); idle() }
@@ -120,7 +100,7 @@ class HistoryTest {
         waitFor { states(tab) == listOf("Failed", "Received") }
 
         click(rows(tab)[0].findViewById(R.id.tv_repeat_item_message))
-        waitFor { failed["receiveProgress"] == -1 && toast() == "Sent again" }
+        waitFor { failed["receiveProgress"] == -1 && latestToast() == "Sent again" }
 
         click(rows(tab)[1].findViewById(R.id.tv_delete_item_message))
         val dialog = ShadowDialog.getLatestDialog() as MyDialog1

@@ -1,7 +1,6 @@
 package com.calmevio.smartphoto
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -42,11 +41,6 @@ import javax.imageio.ImageIO
 /** Issue 10: the profile drawer, settings and account screens against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    private companion object {
-        const val REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS"
-        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
-        const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
-    }
     private var uid = 0
 
     @Before
@@ -61,31 +55,10 @@ class ProfileTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun row(list: RecyclerView, position: Int): View {
         settle()
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
-
-    /** Answers the oldest open permission request of [a] as the system does: granted. */
-    private fun grant(a: Activity) {
-        val request = shadowOf(a).nextStartedActivityForResult
-        val names = request.intent.getStringArrayExtra(PERMISSION_NAMES)!!
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK,
-            Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, IntArray(names.size)))
-    }
-
-    /** The next activity [from] started, past the system's permission screens. */
-    private fun started(from: Activity): Intent =
-        generateSequence { shadowOf(from).nextStartedActivity }.first { it.action != REQUEST_PERMISSIONS }
 
     /** The activity [from] started, created the way the system would. */
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
@@ -112,7 +85,7 @@ class ProfileTest {
         // the gallery is a device screen: hand its pick to the listener the fragment gave it
         SelectorProviders.getInstance().selectorConfig.onResultCallListener
             .onResult(arrayListOf(LocalMedia.generateLocalMedia(photo.path, "image/jpeg")))
-        until { User.avatar.isNotEmpty() }
+        waitFor { User.avatar.isNotEmpty() }
         val (key, bytes) = ApiServer.uploads().entries.single()
         assertArrayEquals(photo.readBytes(), bytes)
         assertTrue(User.avatar.endsWith("/s3/$key"))
@@ -126,10 +99,10 @@ class ProfileTest {
         val dialog = ShadowDialog.getLatestDialog() as EditNameDialog
         dialog.findViewById<EditText>(R.id.et_input_dialog).setText("Ann")
         dialog.findViewById<View>(R.id.btn_sure).performClick()
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.username_rule), toast())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.username_rule), latestToast())
         dialog.findViewById<EditText>(R.id.et_input_dialog).setText("Ann Smith")
         dialog.findViewById<View>(R.id.btn_sure).performClick()
-        until { !dialog.isShowing }
+        waitFor { !dialog.isShowing }
         assertEquals("Ann Smith", ApiServer.users()[uid]!!["nickname"])
         assertEquals("Ann Smith", User.name)
         assertEquals("Ann Smith", me.findViewById<TextView>(R.id.tv_settint_info_notice_input).text.toString())
@@ -145,7 +118,7 @@ class ProfileTest {
         row(settings.findViewById(R.id.rv_settings), 4).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog)
             .findViewById<View>(com.afollestad.materialdialogs.R.id.md_button_positive).performClick()
-        until { settings.isFinishing }
+        waitFor { settings.isFinishing }
         assertFalse(User.isLogin)
         assertEquals(SigninActivity::class.java.name, started(settings).component!!.className)
         assertTrue((ApiServer.users()[uid]!!["fcm_token"] as String).toLong() > 0)
@@ -171,9 +144,9 @@ class ProfileTest {
         type(email, R.id.rv_update, 0, R.id.et_title_item_email, "ann.lee@example.com")
         row(email.findViewById(R.id.rv_update), 0).findViewById<View>(R.id.iv_desc_item_email).performClick()
         @Suppress("UNCHECKED_CAST")
-        until { (ApiServer.state()["emailCodes"] as Map<String, String>).containsKey("ann.lee@example.com") }
+        waitFor { (ApiServer.state()["emailCodes"] as Map<String, String>).containsKey("ann.lee@example.com") }
         email.findViewById<View>(R.id.tv_submit_update).performClick()
-        until { email.isFinishing }
+        waitFor { email.isFinishing }
         assertEquals("ann.lee@example.com", User.email)
         assertEquals("ann.lee@example.com", ApiServer.users()[uid]!!["email"])
     }
@@ -207,7 +180,7 @@ class ProfileTest {
         submit("secret1", "abcdef", "abcdeg")
         assertEquals(a.getString(R.string.passwords_do_not_match), error(a, rv, 2, R.id.tv_error_item_password))
         submit("secret1", "abcdef", "abcdef")
-        until { a.isFinishing }
+        waitFor { a.isFinishing }
         assertEquals("abcdef", ApiServer.users()[uid]!!["password"])
         assertEquals("abcdef", User.password)
     }
@@ -222,17 +195,13 @@ class ProfileTest {
         row(up.findViewById(R.id.rv_update), 1).findViewById<View>(R.id.iv_desc_item_email_password_reset).performClick()
         @Suppress("UNCHECKED_CAST")
         val codes = ApiServer.state()["emailCodes"] as Map<String, String>
-        until { codes.containsKey("bob@example.com") }
+        waitFor { codes.containsKey("bob@example.com") }
         type(up, R.id.rv_update, 2, R.id.et_item_edit_text, codes.getValue("bob@example.com"))
         type(up, R.id.rv_update, 3, R.id.et_item_password, "secret1")
         up.findViewById<View>(R.id.tv_submit_update).performClick()
-        until { up.isFinishing }
+        waitFor { up.isFinishing }
         assertEquals("Bob", shadowOf(up).resultIntent.getStringExtra("userName"))
         assertTrue(ApiServer.users().values.any { it["email"] == "bob@example.com" && it["password"] == "secret1" })
     }
 
-    private fun toast() = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { t ->
-        org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-            ?: t.view?.let { v -> (v as? TextView ?: v.findViewById(android.R.id.message))?.text }
-    }?.toString()
 }

@@ -5,10 +5,8 @@ import android.content.Intent
 import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.util.Base64
-import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
-import com.calmevio.smartphoto.common.User
 import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.http.entity.UserDevice
 import com.calmevio.smartphoto.ui.EasyUtils
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.time.Duration
@@ -48,12 +45,7 @@ class SendTest {
 
     @Before
     fun signIn() {
-        ApiServer.ensureStarted()
-        ApiServer.reset()
-        me = ApiServer.addUser("Me")
-        User.id = me
-        User.account = 100000 + me
-        User.accessToken = ""
+        me = signInAtStandIn()
         MyDatabase.dataBase.userDeviceDao.deleteAll()
         MyDatabase.dataBase.messageDao.deleteAll()
         // the send button ignores a tap within a second of the last one
@@ -77,16 +69,6 @@ class SendTest {
 
     private fun <T : Activity> start(cls: Class<T>, extras: Intent.() -> Unit): T =
         Robolectric.buildActivity(cls, Intent(app, cls).apply(extras)).also { started.add(it) }.setup().get()
-
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (what()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
 
     private fun send(a: Activity) {
         // the screen ignores a send within a second of the one before (the tests' sends come faster)
@@ -120,10 +102,6 @@ class SendTest {
         assertEquals(type, next.getStringExtra("type"))
         assertTrue(a.isFinishing)
     }
-
-    /** ToastUtils shows its text as the toast's text or in a view of its own. */
-    private fun toast() = ShadowToast.getLatestToast()?.let { t ->
-        ShadowToast.getTextOfLatestToast() ?: t.view?.let { (it as? TextView ?: it.findViewById(android.R.id.message))?.text?.toString() } }
 
     private fun zipEntries(bytes: ByteArray) = ZipInputStream(ByteArrayInputStream(bytes)).use { z ->
         generateSequence { z.nextEntry }.map { it.name to z.readBytes() }.toMap()
@@ -171,10 +149,10 @@ class SendTest {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.findViewById<android.view.View>(com.afollestad.materialdialogs.R.id.md_button_positive).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("0 frames chosen", toast())
+        assertEquals("0 frames chosen", latestToast())
         val (v, _) = video()
         send(v)
-        assertEquals("Please choose a frame", toast())
+        assertEquals("Please choose a frame", latestToast())
         assertTrue(ApiServer.uploads().isEmpty())
     }
 
