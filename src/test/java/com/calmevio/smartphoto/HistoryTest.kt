@@ -81,8 +81,8 @@ class HistoryTest {
         val tab = historyTab()
         waitFor { tab.findViewById<View>(R.id.empty_history).visibility == View.VISIBLE }
         sent(100, "/sdcard/a.jpg", "/sdcard/b.jpg")
-        // what the send screens post once a send is through
-        EventBus.getDefault().post(MessageCameraEvent(MessageCameraEvent.CaptureType.UPLOAD_HISTORY, null))
+        // what the app posts (AzureIotService) for an upload the list does not know
+        EventBus.getDefault().post(MessageCameraEvent(MessageCameraEvent.CaptureType.UPDATE_MESSAGE, null))
         waitFor { rows(tab).size == 1 }
         val row = rows(tab)[0]
         assertEquals("Photos sent to Kitchen", text(row, R.id.tv_device_item_message))

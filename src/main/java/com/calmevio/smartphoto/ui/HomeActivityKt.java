@@ -27,7 +27,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.cjt2325.cameralibrary.example.CameraActivity;
 import com.fujia.baselibrary.entity.MessageCameraEvent;
 import com.fujia.baselibrary.util.StatusBarUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -802,12 +801,11 @@ public class HomeActivityKt extends BaseActivity implements
     }
 
     /**
-     * Opens the in-app camera, whose result comes back here as CAPTURE_PICTURE or CAPTURE_VIDEO.
-     * The cast requires the current fragment to implement OnPhotoCapture.
+     * The cast requires the current fragment to implement OnPhotoCapture. On the history tab the
+     * call does nothing.
      */
     @Override
     public void capture() {
-        startActivity(new Intent(this, CameraActivity.class).putExtra(CameraActivity.CAPTURE_FROM, "mainactivity"));
         if (onFragmentEvent != null) {
             ((AlbumMediaAdapter.OnPhotoCapture) onFragmentEvent).capture();
         }

@@ -96,7 +96,6 @@ class MainActivity : BaseActivity() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        if (v?.id == R.id.cl_message_main) startActivity(Intent(this, MessageActivity::class.java))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

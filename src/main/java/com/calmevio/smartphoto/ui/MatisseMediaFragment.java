@@ -1,6 +1,7 @@
 package com.calmevio.smartphoto.ui;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calmevio.smartphoto.R;
 import com.calmevio.smartphoto.util.PermissionHelper;
+import com.cjt2325.cameralibrary.example.CameraActivity;
 import com.zhihu.matisse.internal.entity.Album;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.model.SelectedItemCollection;
@@ -93,9 +95,9 @@ public abstract class MatisseMediaFragment extends Fragment implements OnFragmen
         updateTopBar();
     }
 
-    /** The camera cell: HomeActivityKt.capture() has opened the camera already. */
     @Override
     public void capture() {
+        startActivity(new Intent(getActivity(), CameraActivity.class).putExtra(CameraActivity.CAPTURE_FROM, "mainactivity"));
     }
 
     /** A tap on the header's preview: the grid has already chosen and shown the item. */

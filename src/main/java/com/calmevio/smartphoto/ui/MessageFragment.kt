@@ -171,9 +171,8 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageCameraEvent) {
         LogUtils.dTag("lcs",event)
-        // UPDATE_MESSAGE (IoT progress for an unknown send) and UPLOAD_HISTORY (a send finished)
-        // trigger a refetch; other capture events are only logged.
-        if (event.type == MessageCameraEvent.CaptureType.UPDATE_MESSAGE || event.type == MessageCameraEvent.CaptureType.UPLOAD_HISTORY) {
+        // Only UPDATE_MESSAGE triggers a refetch; other capture events are only logged.
+        if (event.type == MessageCameraEvent.CaptureType.UPDATE_MESSAGE) {
             loadData();
         }
     }
