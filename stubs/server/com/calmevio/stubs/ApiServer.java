@@ -63,8 +63,8 @@ public final class ApiServer {
         synchronized (System.getProperties()) {
             String url = System.getProperty(STARTED);
             if (url == null) {
-                Class<?> owner = owner();
-                url = owner == ApiServer.class ? start(Integer.getInteger(PORT_PROP, 0)) : (String) call(owner, "ensureStarted");
+                Class<?> owner = SystemLoader.owner(ApiServer.class);
+                url = owner == ApiServer.class ? start(Integer.getInteger(PORT_PROP, 0)) : (String) SystemLoader.call(owner, "ensureStarted");
             }
             System.setProperty(URL_PROP, url);
             return url;
@@ -94,29 +94,12 @@ public final class ApiServer {
         }
     }
 
-    /** The copy of this class that holds the server: the system class loader's where it can see it. */
-    private static Class<?> owner() {
-        try {
-            return Class.forName(ApiServer.class.getName(), false, ClassLoader.getSystemClassLoader());
-        } catch (ClassNotFoundException e) {
-            return ApiServer.class;
-        }
-    }
-
-    private static Object call(Class<?> c, String method) {
-        try {
-            return c.getMethod(method).invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // ---- state (JDK types only, so that tests in any class loader can read it) ----
 
     public static synchronized Map<String, Object> state() {
         if (S != null) return S;
-        Class<?> owner = owner();
-        if (owner != ApiServer.class) return (Map<String, Object>) call(owner, "state");
+        Class<?> owner = SystemLoader.owner(ApiServer.class);
+        if (owner != ApiServer.class) return (Map<String, Object>) SystemLoader.call(owner, "state");
         S = new HashMap<>();
         reset();
         return S;

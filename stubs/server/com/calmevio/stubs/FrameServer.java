@@ -52,9 +52,9 @@ public final class FrameServer {
     public static String ensureStarted() {
         synchronized (System.getProperties()) {
             if (System.getProperty(DIR_PROP) == null) {
-                Class<?> owner = owner();
+                Class<?> owner = SystemLoader.owner(FrameServer.class);
                 if (owner == FrameServer.class) start();
-                else call(owner, "ensureStarted");
+                else SystemLoader.call(owner, "ensureStarted");
             }
             return System.getProperty(ADDRESS_PROP);
         }
@@ -194,22 +194,5 @@ public final class FrameServer {
         }, name);
         t.setDaemon(true);
         t.start();
-    }
-
-    /** The copy of this class that runs the servers: the system class loader's where it can see it. */
-    private static Class<?> owner() {
-        try {
-            return Class.forName(FrameServer.class.getName(), false, ClassLoader.getSystemClassLoader());
-        } catch (ClassNotFoundException e) {
-            return FrameServer.class;
-        }
-    }
-
-    private static void call(Class<?> c, String method) {
-        try {
-            c.getMethod(method).invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
