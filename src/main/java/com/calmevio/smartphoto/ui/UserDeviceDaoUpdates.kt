@@ -11,8 +11,7 @@ import com.calmevio.smartphoto.http.entity.UserDevice
  */
 
 // Stores the device's colour code as its isChecked value: nonzero reads back as checked.
-fun UserDeviceDao.setChecked(colorCode: Int, userId: Int, deviceId: Int) =
-    execUserDevice("UPDATE UserDevice SET isChecked = ? WHERE device_id = ?", colorCode, deviceId)
+fun UserDeviceDao.setChecked(colorCode: Int, userId: Int, deviceId: Int) = updateChecked(colorCode, userId, deviceId)
 
 fun UserDeviceDao.updateChecked(checked: Int, userId: Int, deviceId: Int) =
     execUserDevice("UPDATE UserDevice SET isChecked = ? WHERE device_id = ?", checked, deviceId)
