@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.URLEncoder
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 
 /** Issue 12: the IM sign-in loop the home screen starts, and the IoT hub's progress messages. */
@@ -99,7 +100,7 @@ class BackgroundLinksTest {
         ApiServer.users()[id]!!["access_token"] = "token"
         User.id = id
         User.accessToken = "token"
-        Robolectric.buildService(AzureIotService::class.java).create().startCommand(0, 1)
+        val service = Robolectric.buildService(AzureIotService::class.java).create().startCommand(0, 1)
         // iot/registDevice hands out the hub's connection string; the hub itself is unreachable
         val deadline = System.currentTimeMillis() + 10_000
         while (!User.pushToken.startsWith("HostName=127.0.0.1") && System.currentTimeMillis() < deadline) {
@@ -112,6 +113,11 @@ class BackgroundLinksTest {
         dao.insert(StateMessageEntity(0, 1, 1L, "1700000000123", "2024-01-01 10:00", -1, "VPhoto", "f", 7, "", ""))
         assertEquals(IotHubMessageResult.COMPLETE, deliver("""{"upload_id":1700000000123,"progress":42}"""))
         assertEquals(42, dao.queryByUploadId(1700000000123)[0].receiveProgress)
+
+        // destroying the service releases the thread that holds the hub client
+        service.destroy()
+        val pool = AzureIotService::class.java.getDeclaredField("mExecutorService").apply { isAccessible = true }.get(service.get())
+        assertTrue((pool as ExecutorService).isShutdown)
     }
 
     @Test

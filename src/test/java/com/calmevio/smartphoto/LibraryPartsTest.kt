@@ -3,6 +3,7 @@ package com.calmevio.smartphoto
 import `j$`.util.function.Predicate as DesugaredPredicate
 import com.dortafen.cloudframe.http.CallRetrofitManager
 import com.hyphenate.easeim.Constant
+import com.zhihu.matisse.internal.utils.EasyLog
 import java.io.IOException
 import java.security.MessageDigest
 import okhttp3.FormBody
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryPartsTest {
@@ -50,5 +52,16 @@ class LibraryPartsTest {
         assertFalse(list.removeIf(DesugaredPredicate { it === b }))
         assertTrue(list.removeIf(DesugaredPredicate { it === a }))
         assertEquals(listOf(c), list.toList())
+    }
+
+    @Test
+    fun easyLogClosedPrintsNothing() {
+        EasyLog.level = EasyLog.Level.CLOSE
+        try {
+            EasyLog.e("not printed")
+        } finally {
+            EasyLog.level = EasyLog.Level.D
+        }
+        assertTrue(ShadowLog.getLogsForTag(EasyLog.TAG).isEmpty())
     }
 }

@@ -13,6 +13,7 @@ import com.calmevio.smartphoto.ui.EasyUtils
 import com.calmevio.smartphoto.ui.SendPhotosActivity
 import com.calmevio.smartphoto.ui.SendVideoActivity
 import com.calmevio.smartphoto.ui.SuccessActivity
+import com.calmevio.smartphoto.util.PixelUtil
 import com.calmevio.stubs.ApiServer
 import com.calmevio.stubs.FrameServer
 import org.junit.After
@@ -181,5 +182,10 @@ class SendTest {
         val row = MyDatabase.dataBase.messageDao.queryAll()!!.single()
         assertEquals(2, row.tag)
         assertEquals(102, row.device_id)
+    }
+
+    @Test
+    fun theLastPixelPresetIsMatchedExactly() {
+        assertEquals(24, PixelUtil().calculateApproximate(518400))
     }
 }

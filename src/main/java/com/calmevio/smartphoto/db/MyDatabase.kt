@@ -26,6 +26,7 @@ abstract class MyDatabase : RoomDatabase() {
     val messageDao @JvmName("messageDao") get() = getMessageDao()
     val userDeviceDao @JvmName("userDeviceDao") get() = getUserDeviceDao()
     companion object{
+        @Volatile
         private var instance :MyDatabase?=null
         val dataBase @JvmName("dataBase") get() = getDataBase()
         /**
@@ -36,7 +37,7 @@ abstract class MyDatabase : RoomDatabase() {
             if(instance ==null){
                 synchronized(this){
                     // allowMainThreadQueries lets DAO calls run on the UI thread and block it.
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         Utils.getApp(),
                         MyDatabase::class.java,
                         "${User.account}-db"

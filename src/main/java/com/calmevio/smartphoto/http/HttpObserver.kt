@@ -3,7 +3,6 @@ package com.calmevio.smartphoto.http
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 
@@ -54,12 +53,10 @@ open class HttpObserver : Observer<ResponseBody>, DialogInterface.OnCancelListen
 
     constructor(context: Context, showDialog: Boolean) {
         if (showDialog) {
-            Looper.prepare()
             val view = View.inflate(context, R.layout.view_loading, null)
             mDialog = Dialog(context, R.style.DialogTheme)
             mDialog!!.setContentView(view)
             mDialog!!.setCanceledOnTouchOutside(false)
-            Looper.loop()
         }
     }
 
@@ -102,8 +99,7 @@ open class HttpObserver : Observer<ResponseBody>, DialogInterface.OnCancelListen
             // The whole body is read into memory and decoded as UTF-8.
             val res = String(responseBody.bytes())
             val resultJson = JSONObject(res)
-            // A missing or non-integer "status" throws here. The catch below swallows it, so no
-            // callback runs, although the dialog is already gone.
+            // A missing or non-integer "status" throws here. The catch below hands it to onError.
             val code = resultJson.getInt("status")
             var data: String = ""
             // A missing key gives an empty string instead of aborting the whole parse.
@@ -125,6 +121,7 @@ open class HttpObserver : Observer<ResponseBody>, DialogInterface.OnCancelListen
             } else onFail(code)
         } catch (e: Exception) {
             e.printStackTrace()
+            onError(e)
         }
     }
 

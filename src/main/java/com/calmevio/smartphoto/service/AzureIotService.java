@@ -82,8 +82,9 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
     private LifecycleRegistry mLifecycleRegistry;
     private int mActivateState = INIT;
     private int mFcmtokenState = INIT;
-    private int mIotState = INIT;
+    private volatile int mIotState = INIT;
     private int mSigninState = INIT;
+    private Disposable mConnectionDisposable;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -112,9 +113,9 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
         LogUtils.dTag(TAG, "onCreate");
         mLifecycleRegistry = new LifecycleRegistry(this);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        // Client setup runs on this pool because open() does blocking network work, which Android
-        // forbids on the main thread.
-        mExecutorService = Executors.newFixedThreadPool(5);
+        // Client setup runs on this thread because open() does blocking network work, which Android
+        // forbids on the main thread. One thread runs the setups one after another on the shared client.
+        mExecutorService = Executors.newSingleThreadExecutor();
 
         IntentFilter intentFilter = new IntentFilter();
         // TIME_TICK arrives about once a minute and only reaches receivers registered in code,
@@ -153,7 +154,7 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
                 .subscribe(new Observer<Base<IotConnectBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mConnectionDisposable = d;
                     }
 
                     @Override
@@ -221,7 +222,8 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
     /**
      * The state flips to OPENING right away on the calling thread, so a tick arriving before the
      * worker runs sees a non-INIT state and does not queue another setup. isOpen records whether a
-     * fully opened client must be closed before it is replaced.
+     * fully opened client must be closed before it is replaced; a setup queued while another was
+     * opening finds IOT_CLIENT_OPENED when that one succeeded.
      */
     private void initClient(final String connString) {
         boolean  isOpen=true;
@@ -237,7 +239,7 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
             public void run() {
                 try {
                     if (mDeviceClient != null) {
-                        if(finalIsOpen){
+                        if(finalIsOpen || mIotState == IOT_CLIENT_OPENED){
                             try {
                                 mDeviceClient.close();
                             } catch (Exception e) {
@@ -322,6 +324,19 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         // The receiver registered in onCreate must be released here or it outlives the service.
         unregisterReceiver(mBroadcastReceiver);
+        // The client and its thread are released too: no token request is left to start a setup,
+        // and the client is closed after any setup still queued.
+        if (mConnectionDisposable != null) mConnectionDisposable.dispose();
+        mExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (mDeviceClient != null) {
+                    mDeviceClient.close();
+                    mDeviceClient = null;
+                }
+            }
+        });
+        mExecutorService.shutdown();
     }
 
     static class Counter {

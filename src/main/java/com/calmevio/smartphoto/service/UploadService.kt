@@ -30,6 +30,7 @@ class UploadService : Service() {
      * Milliseconds between attempts: 10000 is 10 seconds.
      */
     private val DURATION: Long = 10000
+    @Volatile
     private var isRunning = true
 
     override fun onCreate() {
@@ -43,9 +44,9 @@ class UploadService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         if (null != mWorkingThread) {
-            // Interrupting wakes the thread from sleep; clearing isRunning then ends its loop.
-            mWorkingThread!!.interrupt()
+            // Clearing isRunning first, then interrupting the sleep, ends its loop.
             isRunning = false
+            mWorkingThread!!.interrupt()
             mWorkingThread = null
         }
     }
@@ -70,10 +71,10 @@ class UploadService : Service() {
                         if (!TextUtils.isEmpty(signin.userEmail))
                             User.email = signin.userEmail
                         try {
-                            // Stays empty, leaving the stored name unchanged, if user_name is
+                            // Stays empty, leaving the stored name unchanged, if user_nickname is
                             // empty or decoding throws.
                             var name = "";
-                            if (signin.user_name.length != 0)
+                            if (signin.user_nickname.length != 0)
                                 name = URLDecoder.decode(signin.user_nickname, "UTF-8")
                             if (name.length > 0)
                                 User.name = name

@@ -84,9 +84,8 @@ object PermissionHelper {
                 }
             }
         }
-        // An interrupted request delivers empty arrays, so 0 equals 0 and onGranted is reported
-        // even though nothing was granted.
-        if (permissions.size == mPermissionsGranted.size) {
+        // An interrupted request delivers empty arrays; that counts as denied, not granted.
+        if (permissions.isNotEmpty() && permissions.size == mPermissionsGranted.size) {
             mSimpleCallback?.onGranted()
         } else {
             mSimpleCallback?.onDenied()

@@ -36,7 +36,7 @@ class PixelUtil {
         // look up a value taken from the array.
         var closestNum = pixelValues[0]
         for (index in 0 until pixelValues.size - 2) {
-            for (j in index + 1 until pixelValues.size - 1) {
+            for (j in index + 1 until pixelValues.size) {
                 val ele = pixelValues[j]
                 if (abs(ele-target) < abs(closestNum-target)) {
                     closestNum = ele

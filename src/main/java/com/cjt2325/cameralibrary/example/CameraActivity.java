@@ -290,4 +290,11 @@ public class CameraActivity extends AppCompatActivity {
         SensorControler.getInstance().onStop();
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The singleton would otherwise keep this finished activity through the focus listener.
+        SensorControler.getInstance().setCameraFocusListener(null);
+        super.onDestroy();
+    }
 }

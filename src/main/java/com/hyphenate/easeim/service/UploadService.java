@@ -35,7 +35,7 @@ public class UploadService extends Service {
 
     public static final String STOP_TIME_HANDLER = "stop_time_handler" ;
 
-    private boolean isStop = false ;
+    private volatile boolean isStop = false ;
 
     private long DURATION = 20 * 1000 ;
 
@@ -111,8 +111,8 @@ public class UploadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (mWorkingThread != null) {
-            mWorkingThread.interrupt();
             isStop = true;
+            mWorkingThread.interrupt();
             mWorkingThread = null;
         }
     }

@@ -21,7 +21,7 @@ public class EasyLog {
      * gets filtered.
      */
     public enum Level {
-        CLOSE, D, I, W, E
+        D, I, W, E, CLOSE
     }
 
     public static Level level = Level.D;
