@@ -369,7 +369,7 @@ public final class ApiServer {
                 return env(OK, null, null);
             case "user/userModUserEmail": {
                 String code = get(f, "userEmailCode");
-                if (!code.isEmpty() && !code.equals(((Map<String, String>) state().get("emailCodes")).get(get(f, "userNewEmail"))))
+                if (!code.equals(((Map<String, String>) state().get("emailCodes")).get(get(f, "userNewEmail"))))
                     return env(BAD_CODE, null, null);
                 u.put("email", get(f, "userNewEmail"));
                 return env(OK, null, null);

@@ -4,12 +4,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.db.entity.StateMessageEntity
 import com.calmevio.smartphoto.ui.HistoryDetailActivity
+import com.calmevio.smartphoto.ui.HistoryFragmentKt
 import com.calmevio.smartphoto.ui.HomeActivityKt
+import com.calmevio.smartphoto.ui.MessageActivity
 import com.calmevio.smartphoto.ui.MessageFragment
 import com.calmevio.smartphoto.ui.SettingsActivity
 import com.calmevio.smartphoto.widget.ImageDialog
@@ -17,6 +20,8 @@ import com.calmevio.smartphoto.widget.MyDialog1
 import com.calmevio.stubs.ApiServer
 import com.cjt2325.cameralibrary.MessageCameraEvent
 import com.hyphenate.easeim.common.utils.EMClientUtil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +54,7 @@ class HistoryTest {
     @After
     fun tearDown() {
         started.forEach { it.pause().stop().destroy() }
+        RxJavaPlugins.reset()
         EMClientUtil.getInstance().stopLoopLogin()
         MyDatabase.dataBase.close()
         MyDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -144,5 +150,30 @@ class HistoryTest {
         val dialog = ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
         click(dialog.findViewById(com.afollestad.materialdialogs.R.id.md_button_positive))
         waitFor { MyDatabase.dataBase.messageDao.queryAll().isEmpty() }
+    }
+
+    @Test
+    fun anUpdateDuringTheFirstLoadShowsEachSendOnce() {
+        sent(100, "/sdcard/a.jpg")
+        val requests = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { requests } // both requests wait until the update has arrived
+        val messages = Robolectric.buildActivity(MessageActivity::class.java).also { started.add(it) }.setup().get()
+        EventBus.getDefault().post(MessageCameraEvent(MessageCameraEvent.CaptureType.UPDATE_MESSAGE, null))
+        requests.triggerActions()
+        idle()
+        assertEquals(1, messages.findViewById<RecyclerView>(R.id.rv_message).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theStoredListIsShownOnceWhenItsViewIsMadeAgain() {
+        MyDatabase.dataBase.messageDao.insert(StateMessageEntity(0, 1, 1L, "77", "", 100, "Kitchen", "f", 101, "", ""))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).also { started.add(it) }.setup().get()
+        val list = HistoryFragmentKt()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        host.supportFragmentManager.beginTransaction().detach(list).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(list).commitNow()
+        waitFor { list.requireView().findViewById<View>(R.id.rv_message).visibility == View.VISIBLE }
+        idle()
+        assertEquals(1, list.requireView().findViewById<RecyclerView>(R.id.rv_message).adapter!!.itemCount)
     }
 }

@@ -144,7 +144,9 @@ class ProfileTest {
         type(email, R.id.rv_update, 0, R.id.et_title_item_email, "ann.lee@example.com")
         row(email.findViewById(R.id.rv_update), 0).findViewById<View>(R.id.iv_desc_item_email).performClick()
         @Suppress("UNCHECKED_CAST")
-        waitFor { (ApiServer.state()["emailCodes"] as Map<String, String>).containsKey("ann.lee@example.com") }
+        val codes = ApiServer.state()["emailCodes"] as Map<String, String>
+        waitFor { codes.containsKey("ann.lee@example.com") }
+        type(email, R.id.rv_update, 1, R.id.et_item_edit_text, codes.getValue("ann.lee@example.com"))
         email.findViewById<View>(R.id.tv_submit_update).performClick()
         waitFor { email.isFinishing }
         assertEquals("ann.lee@example.com", User.email)

@@ -70,7 +70,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     // Puts the cursor at the end of the restored text. For content "abc" the
                     // cursor goes to 3.
                     helper.getView<EditText>(R.id.et_item_edit_text).setSelection(item.content.length)
-                    helper.getView<EditText>(R.id.et_item_edit_text).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_item_edit_text).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 // The watcher looks up the row by its current adapterPosition
@@ -119,7 +119,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                             .addOnClickListener(R.id.iv_content_item_icon_edit_text)
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).hint = item.title
-                    helper.getView<EditText>(R.id.et_item_icon_edit_text).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_item_icon_edit_text).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -155,7 +155,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                             .addOnClickListener(R.id.iv_content_item_username)
                     helper.getView<EditText>(R.id.et_title_item_username).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_title_item_username).hint = item.title
-                    helper.getView<EditText>(R.id.et_title_item_username).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_title_item_username).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -198,14 +198,14 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     // and rebind.
                     if (item.isEnabled) {
                         // The visible variation shows the characters unmasked.
-                        helper.getView<EditText>(R.id.et_item_password).inputType =
+                        helper.getView<EditText>(R.id.et_item_password).inputType = InputType.TYPE_CLASS_TEXT or
                                 InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     } else {
                         helper.getView<EditText>(R.id.et_item_password).inputType = InputType.TYPE_CLASS_TEXT or
                                 InputType.TYPE_TEXT_VARIATION_PASSWORD
                     }
                     helper.getView<EditText>(R.id.et_item_password).setSelection(item.content.length)
-                    helper.getView<EditText>(R.id.et_item_password).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_item_password).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -258,7 +258,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     }
                     // Selection is set in both branches, including on a disabled field.
                     helper.getView<EditText>(R.id.et_title_item_email).setSelection(item.content.length)
-                    helper.getView<EditText>(R.id.et_title_item_email).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_title_item_email).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -276,6 +276,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                 }
                                 mData[helper.adapterPosition].content = p.toString()
                                 helper.setVisible(R.id.iv_content_item_email, mData[helper.adapterPosition].content.isNotEmpty())
+                                helper.setVisible(R.id.iv_desc_item_email, mData[helper.adapterPosition].content.isNotEmpty())
                             }
                         }
 
@@ -310,7 +311,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                         helper.getView<ImageView>(R.id.iv_content_item_email_password_reset).isEnabled = true
                     }
                     helper.getView<EditText>(R.id.et_title_item_email_password_reset).setSelection(item.content.length)
-                    helper.getView<EditText>(R.id.et_title_item_email_password_reset).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_title_item_email_password_reset).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -347,7 +348,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                             .setText(R.id.tv_error_item_device_email_address, item.desc)
                     helper.getView<EditText>(R.id.et_item_device_email_address).hint = item.title
                     helper.getView<EditText>(R.id.et_item_device_email_address).setSelection(item.content.length)
-                    helper.getView<EditText>(R.id.et_item_device_email_address).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_item_device_email_address).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -394,7 +395,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                         // item.title.
                         helper.getView<EditText>(R.id.et_item_icon_edit_text).hint = MyApplication.getBaseApplicationContext().getString(R.string.username_full_name)
                     }
-                    helper.getView<EditText>(R.id.et_item_icon_edit_text).addTextChangedListener(object : TextWatcher {
+                    helper.getView<EditText>(R.id.et_item_icon_edit_text).watch(object : TextWatcher {
                         override fun afterTextChanged(p: Editable?) {
                             if (p != null) {
                                 if (mData[helper.adapterPosition].content != p.toString()) {
@@ -422,5 +423,15 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                 }
             }
         }
+    }
+
+    /**
+     * Adds the row's watcher in place of the one an earlier bind of the same view added, so a
+     * recycled row keeps exactly one.
+     */
+    private fun EditText.watch(watcher: TextWatcher) {
+        (tag as? TextWatcher)?.let { removeTextChangedListener(it) }
+        tag = watcher
+        addTextChangedListener(watcher)
     }
 }

@@ -282,6 +282,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
                     // The tapped image replaces the whole selection, leaving exactly one entry.
                     selectData.clear()
                     selectData.add(listData.get(position))
+                    isPhotoAllSelect = false
 
                     if (tag == 1 && selectData.size > 4) {
                         selectedAdapter.notifyItemRemoved(selectData.size - 1)

@@ -15,8 +15,10 @@ import com.calmevio.smartphoto.R
 import com.calmevio.smartphoto.adapter.MessageAdapter
 import com.calmevio.smartphoto.db.MyDatabase
 import com.calmevio.smartphoto.db.entity.StateMessageEntity
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,8 +39,8 @@ class HistoryFragmentKt : Fragment(), BaseQuickAdapter.OnItemClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Registered here and unregistered in onDestroy, so events are received from view creation
-        // until the fragment is destroyed.
+        // Registered here and unregistered in onDestroyView, so events are received while the view
+        // exists.
         EventBus.getDefault().register(this)
 
         return inflater.inflate(R.layout.activity_message, container, false)
@@ -64,14 +66,48 @@ class HistoryFragmentKt : Fragment(), BaseQuickAdapter.OnItemClickListener {
         mMessageAdapter = MessageAdapter(R.layout.item_message, mData)
         requireView().findViewById<RecyclerView>(R.id.rv_message).adapter = mMessageAdapter
 
-        // The database query runs in a coroutine off the main thread, and the view updates are
-        // posted back to the RecyclerView.
-        GlobalScope.launch {
-            mData.addAll(MyDatabase.getDataBase().messageDao.queryAll())
+        // The database query runs off the main thread; the rest runs back on the main thread, in a
+        // scope that ends with the view.
+        viewLifecycleOwner.lifecycleScope.launch {
+            val messages = withContext(Dispatchers.IO) { MyDatabase.getDataBase().messageDao.queryAll() }
 
-            // post runs on the main thread, where the empty placeholder and the list are switched
-            // so exactly one of them is visible.
-            requireView().findViewById<RecyclerView>(R.id.rv_message).post {
+            // The list is replaced where the adapter reads it, and the empty placeholder and the
+            // list are switched so exactly one of them is visible.
+            mData.clear()
+            mData.addAll(messages)
+            // 判断历史记录是否为0
+            if (mData.size <= 0) {
+                requireView().findViewById<LinearLayout>(R.id.empty_history).visibility = View.VISIBLE
+                requireView().findViewById<RecyclerView>(R.id.rv_message).visibility = View.GONE
+            } else {
+                requireView().findViewById<LinearLayout>(R.id.empty_history).visibility = View.GONE
+                requireView().findViewById<RecyclerView>(R.id.rv_message).visibility = View.VISIBLE
+            }
+
+            mMessageAdapter.notifyDataSetChanged()
+        }
+    }
+
+    fun initListener() {
+
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    }
+    /**
+     * The event is delivered on the main thread, but the query itself moves off it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: MessageCameraEvent) {
+        if (event.type == MessageCameraEvent.CaptureType.UPLOAD_HISTORY) {
+            // 加载历史记录
+            viewLifecycleOwner.lifecycleScope.launch {
+                val messages = withContext(Dispatchers.IO) { MyDatabase.getDataBase().messageDao.queryAll() }
+
+                // Clearing first makes a reload replace the list instead of appending
+                // duplicates of the earlier rows.
+                mData.clear()
+                mData.addAll(messages)
                 // 判断历史记录是否为0
                 if (mData.size <= 0) {
                     requireView().findViewById<LinearLayout>(R.id.empty_history).visibility = View.VISIBLE
@@ -86,43 +122,8 @@ class HistoryFragmentKt : Fragment(), BaseQuickAdapter.OnItemClickListener {
         }
     }
 
-    fun initListener() {
-
-    }
-
-    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-    }
-    /**
-     * The event is delivered on the main thread, but the reload itself moves to a coroutine.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: MessageCameraEvent) {
-        if (event.type == MessageCameraEvent.CaptureType.UPLOAD_HISTORY) {
-            // 加载历史记录
-            GlobalScope.launch {
-                // Clearing first makes a reload replace the list instead of appending duplicates
-                // of the earlier rows.
-                mData.clear()
-                mData.addAll(MyDatabase.getDataBase().messageDao.queryAll())
-
-                requireView().findViewById<RecyclerView>(R.id.rv_message).post {
-                    // 判断历史记录是否为0
-                    if (mData.size <= 0) {
-                        requireView().findViewById<LinearLayout>(R.id.empty_history).visibility = View.VISIBLE
-                        requireView().findViewById<RecyclerView>(R.id.rv_message).visibility = View.GONE
-                    } else {
-                        requireView().findViewById<LinearLayout>(R.id.empty_history).visibility = View.GONE
-                        requireView().findViewById<RecyclerView>(R.id.rv_message).visibility = View.VISIBLE
-                    }
-
-                    mMessageAdapter.notifyDataSetChanged()
-                }
-            }
-        }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         EventBus.getDefault().unregister(this)
     }

@@ -93,13 +93,13 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Paired with the unregister in onDestroy, not onDestroyView.
+        // Paired with the unregister in onDestroyView, so events arrive only while the view exists.
         EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_me, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -384,10 +384,11 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
                         userModUserImage(s3Signature.url)
                     }
 
-                    // A failed upload is only logged. The dialog still closes through onEnd.
+                    // A failed upload is logged and shown. The dialog still closes through onEnd.
                     override fun onFail(e: Exception?) {
 
                         LogUtils.dTag("EasyHttp", e?.message)
+                        ToastUtils.showShort(R.string.failed_to_send)
                     }
 
                     /**
@@ -428,16 +429,16 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
                         val userModUserImage: UserModUserImage =
                             Gson().fromJson(data, UserModUserImage::class.java)
                         User.avatar = userModUserImage.profileImageUrl
-                        ToastUtils.showShort(resources.getString(R.string.success))
+                        ToastUtils.showShort(activity.getString(R.string.success))
                         // The Glide reload is posted to the avatar view's queue and runs after the
-                        // current main-thread work.
-                        requireView().findViewById<ImageView>(R.id.iv_setting_info_icon)
-                            .post(object : Runnable {
+                        // current main-thread work, if the fragment still has its view.
+                        view?.findViewById<ImageView>(R.id.iv_setting_info_icon)
+                            ?.post(object : Runnable {
                                 override fun run() {
                                     Glide.with(activity).load(User.avatar)
                                         .placeholder(R.drawable.my_ava).error(R.drawable.my_ava)
                                         .circleCrop()
-                                        .into(requireView().findViewById<ImageView>(R.id.iv_setting_info_icon));
+                                        .into(view?.findViewById<ImageView>(R.id.iv_setting_info_icon) ?: return);
                                 }
 
                             })

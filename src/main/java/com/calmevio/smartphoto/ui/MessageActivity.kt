@@ -88,9 +88,8 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
     }
 
     private fun loadData() {
-        // The backing list is emptied before the request goes out, and the adapter is notified
+        // The backing list is replaced only when a response arrives, and the adapter is notified
         // only from reloadUI on success.
-        mData.clear()
         RetrofitManager.getService(HistoryMessageService::class.java).getUploadHistory()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -104,6 +103,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
                         dataJson, object :
                             TypeToken<List<StateMessageEntity?>?>() {}.type
                     )
+                    mData.clear()
                     mData.addAll(list)
                     reloadUI()
 

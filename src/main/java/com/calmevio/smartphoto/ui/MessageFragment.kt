@@ -321,8 +321,9 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate; a fragment left registered after destroy would
-        // keep receiving events.
+        // keep receiving events. Inserts already queued still run before the worker ends.
         EventBus.getDefault().unregister(this)
+        mExecutorService.shutdown()
     }
     fun fastClick(){
         // requireView throws if this is called while the fragment has no view.

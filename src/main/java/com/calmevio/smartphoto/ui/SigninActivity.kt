@@ -171,6 +171,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
         myDialog1!!.show()
         // TimerTask runs off the main thread, so showKeyboard is posted back to the UI thread, 600
         // ms after the dialog is shown.
+        timer?.cancel()
         timer = Timer()
         task2 = object : TimerTask() {
             override fun run() {

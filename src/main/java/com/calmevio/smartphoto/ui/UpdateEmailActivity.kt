@@ -26,8 +26,8 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Screen with a single email row. The send-code icon starts a 60 s countdown, and submit saves the
- * new address.
+ * Screen with an email row and a code row. The send-code icon starts a 60 s countdown, and submit
+ * saves the new address with the code that was sent to it.
  */
 class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener {
 
@@ -49,6 +49,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
                 getString(R.string.email_address)
             )
         )
+        mData.add(MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.verification_code)))
         mSignUpAdapter = SignUpAdapter(mData)
         findViewById<RecyclerView>(R.id.rv_update).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_update).adapter = mSignUpAdapter
@@ -62,7 +63,7 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
     override fun onClick(v: View?) {
         when (v) {
             findViewById<TextView>(R.id.tv_submit_update) -> {
-                // Only row 0 exists, so the address is always read from index 0. It is trimmed so
+                // Row 0 holds the address and row 1 the code sent to it. The address is trimmed so
                 // stray spaces don't fail the format check.
                 val email = mData[0].content.trim()
                 //邮箱格式验证
@@ -73,14 +74,14 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
                     mSignUpAdapter.notifyItemChanged(0)
                     return
                 }
-                userModUserEmail(email, "")
+                userModUserEmail(email, mData[1].content.trim())
             }
         }
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.iv_content_item_icon_edit_text -> {
+            R.id.iv_content_item_icon_edit_text, R.id.iv_clear_item_edit_text -> {
                 mData[position].content = ""
                 mData[position].desc = ""
                 mSignUpAdapter.notifyItemChanged(position)

@@ -48,6 +48,13 @@ class WelcomeActivity : AppCompatActivity() {
      * thread.
      */
     private val mHandler = Handler()
+
+    override fun onDestroy() {
+        // A screen left within the delay opens no guide.
+        mHandler.removeCallbacks(mRunnable)
+        super.onDestroy()
+    }
+
     private val mRunnable = object : Runnable {
         override fun run() {
             startActivity(Intent(this@WelcomeActivity, WelComeGuideActivity::class.java))
