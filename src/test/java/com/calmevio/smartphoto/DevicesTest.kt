@@ -110,6 +110,7 @@ class DevicesTest {
 
     @Test
     fun addsAFrameByItsConnectionCode() {
+        ApiServer.bind(ApiServer.addUser("Ann"), 101, "bounddevice", "", "") // so this joining waits
         val a = frames(info = false)
         assertEquals("Add a frame", a.findViewById<Toolbar>(R.id.toolbar).title)
         val dialog = dialog<MyDialog1>()
@@ -118,7 +119,10 @@ class DevicesTest {
         assertEquals(a.getString(R.string.intpu_error_qr), latestToast())
         dialog.setInputContent("K3M9Q2X7A")
         click(dialog.findViewById(R.id.btn_sure))
-        waitFor { rows(a, R.id.rv_other_devices).any { "Living room frame" in texts(it) } }
+        waitFor { rows(a, R.id.rv_other_devices).any { "Living room frame" in texts(it) } && (dao.queryDevice(101) as UserDevice?) != null }
+        Thread.sleep(200) // the stored list reaches the screen too
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Living room frame (waiting for confirmation)", texts(rows(a, R.id.rv_other_devices).single()))
         assertEquals("bounddevice", binding(me, 101)!!["isAdmin"])
         assertFalse(dialog.isShowing)
     }

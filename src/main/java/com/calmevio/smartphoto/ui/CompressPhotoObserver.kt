@@ -2,6 +2,8 @@ package com.calmevio.smartphoto.ui
 
 import android.content.Context
 import android.util.Log
+import com.blankj.utilcode.util.ToastUtils
+import com.calmevio.smartphoto.R
 import com.google.gson.JsonObject
 import com.calmevio.smartphoto.common.BaseObserver
 import com.calmevio.smartphoto.common.User
@@ -70,5 +72,10 @@ class CompressPhotoObserver(
             // addressIp is always empty here.
             activity.cloudSend(photos, deviceId, deviceName, zipFile, addressIp)
         }
+    }
+
+    override fun onError(e: Throwable) {
+        super.onError(e)
+        ToastUtils.showShort(R.string.failed_to_send)
     }
 }

@@ -15,8 +15,8 @@ import java.util.Locale
 import top.zibin.luban.Luban
 
  /**
-  * Compresses the photos, zips the results and emits the zip file once, only when zipping
-  * succeeds.
+  * Compresses the photos, zips the results and emits the zip file once when zipping succeeds, or
+  * an error when it fails.
   */
  class CompressPhotoSubscriber<T> : ObservableOnSubscribe<File> {
     private val activity:SendPhotosActivity
@@ -75,6 +75,8 @@ import top.zibin.luban.Luban
         val result2 = ZipUtils.zipFiles(result, cacheFile)
         if (result2) {
             observableEmitter.onNext(cacheFile)
+        } else {
+            observableEmitter.onError(IOException("zipping the photos failed"))
         }
     }
 }

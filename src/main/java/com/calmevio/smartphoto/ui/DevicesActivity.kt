@@ -57,6 +57,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     private val mTag = DevicesActivity::class.java.simpleName
     private var mUserDevices = mutableListOf<UserDevice>()
     private var mOtherUserDevices = mutableListOf<UserDevice>()
+    private val mAllDevices by lazy { MyDatabase.getDataBase().userDeviceDao.queryAllDevice() }
     private lateinit var mUserDeviceAdapter: UserDeviceAdapter
     private lateinit var mOtherUserDeviceAdapter: UserDeviceAdapter
     lateinit var editNameDialog: EditNameDialog
@@ -89,6 +90,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         )
         myDialog1.setOnCenterItemClickListener(this)
         myDialog1.show()
+        timer?.cancel()
         timer = Timer()
         task2 = object : TimerTask() {
             override fun run() {
@@ -383,15 +385,15 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                         try {
                             val device_name = URLDecoder.decode(userDevice.device_name, "UTF-8")
                             userDevice.device_name = device_name
-                            if (userDevice.isAccepted == "1") {
-                                userDevice.mItemType = 1
-                            } else {
-                                userDevice.mItemType = 2
-                            }
-                            mOtherUserDevices.add(userDevice)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        if (userDevice.isAccepted == "1") {
+                            userDevice.mItemType = 1
+                        } else {
+                            userDevice.mItemType = 2
+                        }
+                        mOtherUserDevices.add(userDevice)
                     }
                     mOtherUserDeviceAdapter.notifyDataSetChanged()
                     GlobalScope.launch {
@@ -548,12 +550,15 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                         myDialog1.dismiss()
                     }
                     userDevice()
-                    MyDatabase.getDataBase().userDeviceDao.queryAllDevice().observe(
+                    // One observer, however often a code connects; each device keeps its pending
+                    // state as userDevice sets it.
+                    mAllDevices.removeObservers(this@DevicesActivity)
+                    mAllDevices.observe(
                         this@DevicesActivity,
                         Observer { userDeviceEntities ->
                             mOtherUserDevices.clear()
                             for (entity in userDeviceEntities) {
-                                entity.mItemType = 1
+                                entity.mItemType = if (entity.isAccepted == "1") 1 else 2
                                 mOtherUserDevices.add(entity)
                             }
                             mOtherUserDeviceAdapter.notifyDataSetChanged()

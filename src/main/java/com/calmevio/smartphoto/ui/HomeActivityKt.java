@@ -253,7 +253,7 @@ public class HomeActivityKt extends BaseActivity implements
 
             if (onFragmentEvent instanceof MatissePhotoFragment) {
                 needRefreshPic = false;
-            } else {
+            } else if (onFragmentEvent != null) {
                 needRefreshVideo = false;
             }
             if (onFragmentEvent != null) {
@@ -300,14 +300,15 @@ public class HomeActivityKt extends BaseActivity implements
     }
 
     /**
-     * Each call builds a new dialog and a new Timer. The TimerTask runs on the Timer's own thread,
-     * so showKeyboard is posted to the main looper 600 ms after show().
+     * Each call builds a new dialog and a new Timer, cancelling the earlier Timer. The TimerTask runs
+     * on the Timer's own thread, so showKeyboard is posted to the main looper 600 ms after show().
      */
     private void addFriend() {
         myDialog1 = new MyDialog1(this, R.layout.activity_add_freind_dialog);
         myDialog1.setOnCenterItemClickListener(this);
         myDialog1.show();
 
+        if (timer != null) timer.cancel();
         timer = new Timer();
         task2 = new TimerTask() {
             @Override
@@ -492,14 +493,14 @@ public class HomeActivityKt extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 88 matches the request code used for CaptureActivity in the scan_qr branch. Null data
-        // returns without touching the dialog. This relies on myDialog1 still being set. addFriend
-        // sets it, and it is cleared only after a successful connect.
+        // returns without touching the dialog. myDialog1 is set by addFriend and cleared after a
+        // successful connect, and a recreated activity has none, so the code is then only sent.
         if (requestCode == 88) {
             if (data == null) {
                 return;
             }
             String s = data.getStringExtra("scan_qr_result");
-            myDialog1.setInputContent(s);
+            if (myDialog1 != null) myDialog1.setInputContent(s);
             connectDeviceByQRCode(s);
         }
     }

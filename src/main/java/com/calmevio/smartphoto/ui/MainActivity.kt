@@ -25,7 +25,6 @@ import com.calmevio.smartphoto.service.UploadService
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -146,7 +145,7 @@ class MainActivity : BaseActivity() {
                             // "Living+Room%201" becomes "Living Room 1". If decoding fails, the
                             // encoded name is kept.
                             entity.device_name = URLDecoder.decode(entity.device_name, "UTF-8")
-                        } catch (e: UnsupportedEncodingException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }

@@ -27,7 +27,8 @@ suspend fun CoroutineScope.searchDevices(activity: SendPhotosActivity
     }
     activity.isSearch = true
     // The timer ends the loop after 5000 ms even when nothing matches. A match ends it sooner.
-    Timer().schedule(object : TimerTask() {
+    val timer = Timer()
+    timer.schedule(object : TimerTask() {
         override fun run() {
             activity.isSearch = false
         }
@@ -59,6 +60,7 @@ suspend fun CoroutineScope.searchDevices(activity: SendPhotosActivity
         // Suspends rather than blocks, giving the controller time to collect more device replies.
         delay(300)
     }
+    timer.cancel()
 
     LogUtils.dTag("SendPhotosActivity", "当前设备数${activity.p2pDeviceMap.size}台")
     activity.mDialog?.dismiss()

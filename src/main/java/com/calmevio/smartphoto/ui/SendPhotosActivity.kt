@@ -350,37 +350,38 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             }
         } else if (adapter == mAcceptedDeviceAdapter) {
             mAcceptedDevices[position].isChecked = !mAcceptedDevices[position].isChecked
-            // The database writes run on a background coroutine. The results go out through
-            // postValue, which LiveData accepts from any thread. The isChecked toggle above
-            // happens on the main thread first.
+            // The database writes run on a background coroutine, for the device read here on the
+            // main thread. The results go out through postValue, which LiveData accepts from any
+            // thread. The isChecked toggle above happens on the main thread first.
+            val deviceId = mAcceptedDevices[position].device_id
             GlobalScope.launch {
                 when (User.getCheckedCodeState().first) {
                     0 -> {
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, mAcceptedDevices[position].device_id)
+                        MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, deviceId)
                         EasyUtils.checkedState.postValue(Pair(1, position))
                         SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                     }
                     1 -> {
                         if (User.getCheckedCodeState().second == -1) {
-                            MyDatabase.getDataBase().userDeviceDao.updateChecked(0, User.id, mAcceptedDevices[position].device_id)
+                            MyDatabase.getDataBase().userDeviceDao.updateChecked(0, User.id, deviceId)
                             EasyUtils.checkedState.postValue(Pair(1, position))
                             SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                         } else {
-                            MyDatabase.getDataBase().userDeviceDao.updateChecked2(0, User.id, mAcceptedDevices[position].device_id)
-                            MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, mAcceptedDevices[position].device_id)
+                            MyDatabase.getDataBase().userDeviceDao.updateChecked2(0, User.id, deviceId)
+                            MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, deviceId)
                             EasyUtils.checkedState.postValue(Pair(3, position))
                             SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                         }
                     }
                     2 -> {
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked2(1, User.id, mAcceptedDevices[position].device_id)
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked(0, User.id, mAcceptedDevices[position].device_id)
+                        MyDatabase.getDataBase().userDeviceDao.updateChecked2(1, User.id, deviceId)
+                        MyDatabase.getDataBase().userDeviceDao.updateChecked(0, User.id, deviceId)
                         EasyUtils.checkedState.postValue(Pair(4, position))
                         SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                     }
                     3 -> {
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked2(0, User.id, mAcceptedDevices[position].device_id)
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, mAcceptedDevices[position].device_id)
+                        MyDatabase.getDataBase().userDeviceDao.updateChecked2(0, User.id, deviceId)
+                        MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, deviceId)
                         EasyUtils.checkedState.postValue(Pair(3, position))
                         SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                     }

@@ -284,7 +284,8 @@ class SendVideoActivity: BaseActivity() {
             }
             isSearch=true
             // 搜寻最多持续5秒
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     isSearch=false
                 }
@@ -324,6 +325,7 @@ class SendVideoActivity: BaseActivity() {
                 }
                 delay(300)
             }
+            timer.cancel()
             LogUtils.dTag(TAG, "当前设备数" + p2pDeviceMap.size + "台")
             if (mDialog != null) {
                 mDialog?.dismiss()
