@@ -25,6 +25,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,13 @@ class ProfileTest {
         uid = ApiServer.addUser("Ann Lee")
         User.id = uid
         User.name = "Ann Lee"
+    }
+
+    /** A form row whose error was cleared by typing is bound again 200 ms later: that happens within the test. */
+    @After
+    fun tearDown() {
+        Thread.sleep(250)
+        settle()
     }
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
