@@ -114,7 +114,8 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
         mLifecycleRegistry = new LifecycleRegistry(this);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         // Client setup runs on this thread because open() does blocking network work, which Android
-        // forbids on the main thread. One thread runs the setups one after another on the shared client.
+        // forbids on the main thread. One thread runs the setups one after another on the shared
+        // client.
         mExecutorService = Executors.newSingleThreadExecutor();
 
         IntentFilter intentFilter = new IntentFilter();
