@@ -36,7 +36,9 @@ import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -52,9 +54,11 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
     private var revokeId: Long = 0
     /**
      * One worker thread, so database inserts from overlapping refreshes run one after another and
-     * off the main thread.
+     * off the main thread. It ends after 10 s idle, so threads don't pile up as fragments come and
+     * go, and no shutdown is needed: an answer that arrives after onDestroy still stores its rows.
      */
-    val mExecutorService: ExecutorService = Executors.newSingleThreadExecutor()
+    val mExecutorService: ExecutorService =
+        ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, LinkedBlockingQueue()).apply { allowCoreThreadTimeOut(true) }
     lateinit var revokeDialog: MyDialog1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -321,9 +325,8 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with the register call in onCreate; a fragment left registered after destroy would
-        // keep receiving events. Inserts already queued still run before the worker ends.
+        // keep receiving events.
         EventBus.getDefault().unregister(this)
-        mExecutorService.shutdown()
     }
     fun fastClick(){
         // requireView throws if this is called while the fragment has no view.
