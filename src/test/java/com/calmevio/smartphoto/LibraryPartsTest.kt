@@ -1,6 +1,5 @@
 package com.calmevio.smartphoto
 
-import `j$`.util.function.Predicate as DesugaredPredicate
 import com.dortafen.cloudframe.http.CallRetrofitManager
 import com.hyphenate.easeim.Constant
 import com.zhihu.matisse.internal.utils.EasyLog
@@ -8,10 +7,7 @@ import java.io.IOException
 import java.security.MessageDigest
 import okhttp3.FormBody
 import okhttp3.Request
-import org.cybergarage.upnp.event.Property
-import org.cybergarage.upnp.event.PropertyList
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,19 +35,6 @@ class LibraryPartsTest {
         val md5 = MessageDigest.getInstance("MD5").digest(plain.toByteArray()).joinToString("") { "%02X".format(it) }
         assertEquals(md5, request.header("sign"))
         assertEquals("101", request.header("device_id"))
-    }
-
-    @Test
-    fun upnpListRemoveIfThroughBothOverloads() {
-        val a = Property()
-        val b = Property()
-        val c = Property()
-        val list = PropertyList().apply { add(a); add(b); add(c) }
-
-        assertTrue(list.removeIf(java.util.function.Predicate<Any?> { it === b }))
-        assertFalse(list.removeIf(DesugaredPredicate { it === b }))
-        assertTrue(list.removeIf(DesugaredPredicate { it === a }))
-        assertEquals(listOf(c), list.toList())
     }
 
     @Test

@@ -1,28 +1,11 @@
 package org.cybergarage.upnp.event;
 
-import j$.$r8$wrapper$java$util$Spliterator$_WRP;
-import j$.$r8$wrapper$java$util$function$Consumer$_V_WRP;
-import j$.$r8$wrapper$java$util$function$Predicate$_V_WRP;
-import j$.$r8$wrapper$java$util$function$UnaryOperator$_V_WRP;
-import j$.$r8$wrapper$java$util$stream$Stream$_WRP;
-import j$.lang.Iterable$_CC;
-import j$.util.Collection$_CC;
-import j$.util.List;
-import j$.util.List$_CC;
-import j$.util.Spliterator;
-import j$.util.function.Consumer;
-import j$.util.function.Predicate;
-import j$.util.function.UnaryOperator;
-import j$.util.stream.Stream;
-
-import java.util.Comparator;
 import java.util.Vector;
 
 /**
- * A Vector of Subscriber entries that exposes both j$ and java.util forms of the default
- * collection methods. Each java.util form converts its argument or result and calls the j$ one.
+ * A Vector of Subscriber entries.
  */
-public class SubscriberList extends Vector implements List
+public class SubscriberList extends Vector
 {
 	////////////////////////////////////////////////
 	//	Constructor
@@ -46,73 +29,6 @@ public class SubscriberList extends Vector implements List
 
 		// For example, getSubscriber(0) on an empty list returns null. A stored null element also
 		// comes back as null.
-		return (Subscriber)null;
-	}
-
-	@Override
-	public void forEach(Consumer consumer) {
-		Iterable$_CC.$default$forEach(this, consumer);
-	}
-
-	@Override
-	public void forEach(java.util.function.Consumer consumer) {
-		forEach($r8$wrapper$java$util$function$Consumer$_V_WRP.convert(consumer));
-	}
-
-	@Override
-	public Stream parallelStream_2() {
-		return Collection$_CC.$default$parallelStream(this);
-	}
-
-	@Override
-	public java.util.stream.Stream parallelStream() {
-		return $r8$wrapper$java$util$stream$Stream$_WRP.convert(parallelStream_2());
-	}
-
-	@Override
-	public boolean removeIf(Predicate filter) {
-		return Collection$_CC.$default$removeIf(this, filter);
-	}
-
-	@Override
-	public boolean removeIf(java.util.function.Predicate filter) {
-		// The converted predicate runs through the j$ removeIf, so one implementation serves both
-		// callers.
-		return removeIf($r8$wrapper$java$util$function$Predicate$_V_WRP.convert(filter));
-	}
-
-	@Override
-	public void replaceAll(UnaryOperator operator) {
-		List$_CC.$default$replaceAll(this, operator);
-	}
-
-	@Override
-	public void replaceAll(java.util.function.UnaryOperator operator) {
-		replaceAll($r8$wrapper$java$util$function$UnaryOperator$_V_WRP.convert(operator));
-	}
-
-	@Override
-	public void sort(Comparator comparator) {
-		List$_CC.$default$sort(this, comparator);
-	}
-
-	@Override
-	public Spliterator spliterator_2() {
-		return List$_CC.$default$spliterator(this);
-	}
-
-	@Override
-	public java.util.Spliterator spliterator() {
-		return $r8$wrapper$java$util$Spliterator$_WRP.convert(spliterator_2());
-	}
-
-	@Override
-	public Stream stream_2() {
-		return Collection$_CC.$default$stream(this);
-	}
-
-	@Override
-	public java.util.stream.Stream stream() {
-		return $r8$wrapper$java$util$stream$Stream$_WRP.convert(stream_2());
+		return null;
 	}
 }

@@ -1,29 +1,12 @@
 package org.cybergarage.upnp.std.av.renderer;
 
-import j$.$r8$wrapper$java$util$Spliterator$_WRP;
-import j$.$r8$wrapper$java$util$function$Consumer$_V_WRP;
-import j$.$r8$wrapper$java$util$function$Predicate$_V_WRP;
-import j$.$r8$wrapper$java$util$function$UnaryOperator$_V_WRP;
-import j$.$r8$wrapper$java$util$stream$Stream$_WRP;
-import j$.lang.Iterable$_CC;
-import j$.util.Collection$_CC;
-import j$.util.List;
-import j$.util.List$_CC;
-import j$.util.Spliterator;
-import j$.util.function.Consumer;
-import j$.util.function.Predicate;
-import j$.util.function.UnaryOperator;
-import j$.util.stream.Stream;
-
-import java.util.Comparator;
 import java.util.Vector;
 
 /**
  * A renderer-side Vector of ConnectionInfo, separate from the server package's class of the same
- * name. Each java.util overload of a default method wraps its argument or result and calls the j$
- * counterpart.
+ * name.
  */
-public class ConnectionInfoList extends Vector implements List
+public class ConnectionInfoList extends Vector
 {
 	////////////////////////////////////////////////
 	//	Constructor
@@ -42,73 +25,5 @@ public class ConnectionInfoList extends Vector implements List
 		// Throws ArrayIndexOutOfBoundsException for an index outside 0..size()-1. Throws
 		// ClassCastException if the element is not this package's ConnectionInfo.
 		return (ConnectionInfo)get(n);
-	}
-
-	@Override
-	public void forEach(Consumer consumer) {
-		Iterable$_CC.$default$forEach(this, consumer);
-	}
-
-	@Override
-	public void forEach(java.util.function.Consumer consumer) {
-		// Converts the platform consumer so that iteration always runs through the j$ default
-		// forEach.
-		forEach($r8$wrapper$java$util$function$Consumer$_V_WRP.convert(consumer));
-	}
-
-	@Override
-	public Stream parallelStream_2() {
-		return Collection$_CC.$default$parallelStream(this);
-	}
-
-	@Override
-	public java.util.stream.Stream parallelStream() {
-		return $r8$wrapper$java$util$stream$Stream$_WRP.convert(parallelStream_2());
-	}
-
-	@Override
-	public boolean removeIf(Predicate filter) {
-		return Collection$_CC.$default$removeIf(this, filter);
-	}
-
-	@Override
-	public boolean removeIf(java.util.function.Predicate filter) {
-		return removeIf($r8$wrapper$java$util$function$Predicate$_V_WRP.convert(filter));
-	}
-
-	@Override
-	public void replaceAll(UnaryOperator operator) {
-		List$_CC.$default$replaceAll(this, operator);
-	}
-
-	@Override
-	public void replaceAll(java.util.function.UnaryOperator operator) {
-		replaceAll($r8$wrapper$java$util$function$UnaryOperator$_V_WRP.convert(operator));
-	}
-
-	@Override
-	public void sort(Comparator comparator) {
-		List$_CC.$default$sort(this, comparator);
-	}
-
-	@Override
-	public Spliterator spliterator_2() {
-		return List$_CC.$default$spliterator(this);
-	}
-
-	@Override
-	public java.util.Spliterator spliterator() {
-		// Returns the j$ spliterator from spliterator_2, wrapped as a java.util.Spliterator.
-		return $r8$wrapper$java$util$Spliterator$_WRP.convert(spliterator_2());
-	}
-
-	@Override
-	public Stream stream_2() {
-		return Collection$_CC.$default$stream(this);
-	}
-
-	@Override
-	public java.util.stream.Stream stream() {
-		return $r8$wrapper$java$util$stream$Stream$_WRP.convert(stream_2());
 	}
 }

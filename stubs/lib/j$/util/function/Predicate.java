@@ -1,6 +1,0 @@
-package j$.util.function;
-
-/** Stand-in for the library-desugaring functional interface Predicate (j$ name). */
-public interface Predicate {
-    boolean test(Object o);
-}
