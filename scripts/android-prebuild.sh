@@ -9,8 +9,6 @@
 #     framework-res.apk into target/resources.ap_ (read by Robolectric, see
 #     src/test/resources/com/android/tools/test_config.properties) and writes R.java for the app
 #     and for each library package into target/generated-sources/aapt.
-#  0. Sources: src/main/java minus the files named in build-exclusions.txt (files that do not
-#     compile yet; the list shrinks to nothing) is copied to target/src, which both compilers read.
 #  3. kotlin-android-extensions on Maven Central is built for kotlin-compiler-embeddable; it is
 #     rewritten for kotlin-compiler, which kotlin-maven-plugin runs.
 set -euo pipefail
@@ -19,10 +17,6 @@ T=target
 GEN=$T/generated-sources/aapt
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES not found: apt-get install -y android-framework-res" >&2; exit 1; }
-
-# 0. sources
-rm -rf $T/src && mkdir -p $T/src && cp -a src/main/java/. $T/src/
-sed '/^#/d;/^$/d' build-exclusions.txt | while read -r f; do rm -f "$T/src/$f"; done
 
 # 1. AAR classes
 rm -rf $T/aar-classes && mkdir -p $T/aar-classes $T/classes
