@@ -7,11 +7,11 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 /** Observer of a local background job: with a message it shows a WaitDialog until the first result or an error. */
-abstract class BaseObserver<T>(private val context: Context?, private val ms: Int = 0) : Observer<T> {
+abstract class BaseObserver<T>(private val context: Context?, private val msg: Int = 0) : Observer<T> {
     private var dialog: WaitDialog? = null
 
     override fun onSubscribe(d: Disposable) {
-        if (context != null && ms != 0) dialog = WaitDialog(context, ms)
+        if (context != null && msg != 0) dialog = WaitDialog(context, msg)
     }
 
     override fun onNext(t: T) {

@@ -148,12 +148,12 @@ object User {
         // 使用RSA加密 生成秘钥
         val deviceUUIDUtil = DeviceUUIDUtil.getInstance()
         val deviceId = deviceUUIDUtil.getUUID()
-        val privateKey = EncodeUtils.base64Decode(RSA_PUBLIC_KEY)
+        val publicKey = EncodeUtils.base64Decode(RSA_PUBLIC_KEY)
         // A 1024-bit key with PKCS#1 padding takes at most 128 - 11 = 117 input bytes, which a
         // UUID string fits well within.
         val bytes = deviceId.toByteArray(Charsets.UTF_8)
         val encryptRSA = EncryptUtils.encryptRSA(bytes,
-            privateKey, 1024, "RSA/None/PKCS1Padding"
+            publicKey, 1024, "RSA/None/PKCS1Padding"
         )
         return  EncodeUtils.base64Encode2String(encryptRSA)
     }

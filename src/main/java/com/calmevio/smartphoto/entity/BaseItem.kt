@@ -20,13 +20,13 @@ class BaseItem{
         this.titleResId = titleResId
     }
 
-    constructor(titleResId: Int, content: String) {
-        this.iconResId = titleResId
+    constructor(iconResId: Int, content: String) {
+        this.iconResId = iconResId
         this.content = content
     }
 
-    constructor(titleResId: Int, content: String, rightContent: String) {
-        this.iconResId = titleResId
+    constructor(iconResId: Int, content: String, rightContent: String) {
+        this.iconResId = iconResId
         this.content = content
         this.rightContent = rightContent
     }

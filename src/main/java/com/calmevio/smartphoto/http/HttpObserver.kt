@@ -101,9 +101,8 @@ open class HttpObserver : Observer<ResponseBody>, DialogInterface.OnCancelListen
             val resultJson = JSONObject(res)
             // A missing or non-integer "status" throws here. The catch below hands it to onError.
             val code = resultJson.getInt("status")
-            var data: String = ""
             // A missing key gives an empty string instead of aborting the whole parse.
-            data = try {
+            val data: String = try {
                 resultJson.getString("data")
             } catch (e: Exception) {
                 ""

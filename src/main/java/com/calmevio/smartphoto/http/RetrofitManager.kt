@@ -90,8 +90,7 @@ object RetrofitManager {
                         .addHeader("timestamp", timestamp)
                         .addHeader("sign", sign)
 
-                    val request1 = newBuilder.build()
-                    return chain.proceed(request1)
+                    return chain.proceed(newBuilder.build())
                 }
             })
             .addNetworkInterceptor(loggingInterceptor)

@@ -636,8 +636,8 @@ class SendVideoActivity: BaseActivity() {
             }
         }
 
-        private inner class CompressVideoObserver(private val addressIp: String?, private val deviceIds: ArrayList<Int>, private val deviceNames: String, context: Context?, ms: Int) :
-            BaseObserver<String>(context, ms) {
+        private inner class CompressVideoObserver(private val addressIp: String?, private val deviceIds: ArrayList<Int>, private val deviceNames: String, context: Context?, msg: Int) :
+            BaseObserver<String>(context, msg) {
             override fun onSuccess(zipPath: String) {
                 /* 压缩成功，回调的是压缩后视频的路径 */
                 isCompressing = false

@@ -17,14 +17,13 @@ interface PreSignService {
     ): Observable<ResponseBody>
 
     /**
-     * The userName argument is sent under the user_imei key. image_data, desc and data go as form
-     * strings.
+     * The phone's UUID goes under the user_imei key. image_data, desc and data go as form strings.
      */
     @FormUrlEncoded
     @POST("upload/presignedUrlZip")
     fun tokenImage(
         @Field("user_id") user_id: Int,
-        @Field("user_imei") userName: String,
+        @Field("user_imei") user_imei: String,
         @Field("image_data") image_data: String,
         @Field("desc") desc: String,
         @Field("data") data: String

@@ -13,8 +13,8 @@ interface SingInService {
     @POST("user/signinByUuid")
     fun singByUUID(
         @Field("user_secret") user_secret: String,
-        @Field("user_fcm_token") user_uuid: String,
-        @Field("user_platform") user_fcm_token: String,
+        @Field("user_fcm_token") user_fcm_token: String,
+        @Field("user_platform") user_platform: String,
         @Field("company_name") company_name: String
     ): Observable<ResponseBody>
 
