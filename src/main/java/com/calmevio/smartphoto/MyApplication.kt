@@ -45,8 +45,7 @@ class MyApplication : DemoApplication(),Application.ActivityLifecycleCallbacks{
         Utils.init(this)
         EasyLog.level = EasyLog.Level.CLOSE
 
-        val config = LogUtils.getConfig()
-        config.setLogSwitch(true)
+        LogUtils.getConfig().setLogSwitch(true)
 
         // Run before requests or IM setup that may share file URIs.
         compatible7()

@@ -159,8 +159,8 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
                     }
 
                     @Override
-                    public void onNext(Base<IotConnectBean> partBase) {
-                        String fcmToken = partBase.getData().getFcm_token();
+                    public void onNext(Base<IotConnectBean> base) {
+                        String fcmToken = base.getData().getFcm_token();
                         LogUtils.dTag(TAG, "fcmToken received");
                         try {
                             // The server's token is URL-encoded; if decoding fails the raw value
@@ -208,8 +208,7 @@ public class AzureIotService extends Service implements LifecycleOwner, DesiredP
     public DirectMethodResponse onMethodInvoked(String methodName, DirectMethodPayload methodData, Object methodContext) {
         // Only performAction is recognised, answered 200 with no payload; any other name gets 404.
         if (methodName.equals("performAction")) {
-            DirectMethodResponse response = new DirectMethodResponse(METHOD_SUCCESS, null);
-            return response;
+            return new DirectMethodResponse(METHOD_SUCCESS, null);
         } else {
             return new DirectMethodResponse(METHOD_NOT_DEFINED, null);
         }

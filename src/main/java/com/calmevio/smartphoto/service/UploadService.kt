@@ -62,9 +62,9 @@ class UploadService : Service() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver(this@UploadService, false) {
-                    override fun onSuccess(t: String) {
+                    override fun onSuccess(data: String) {
                         loginSuccess = true
-                        val signin = Gson().fromJson<Signin>(t, Signin::class.java)
+                        val signin = Gson().fromJson<Signin>(data, Signin::class.java)
                         User.isLogin = true
                         User.id = signin.user_id
                         User.account = signin.user_account
@@ -97,9 +97,9 @@ class UploadService : Service() {
                         User.imPassword = password
 
                         // Copies the just-saved IM values into Constant.
-                        Constant.IM_CALL_TYPE = (User.imType)
-                        Constant.IM_USER_NAME = (User.imUsername)
-                        Constant.IM_USER_PWD = (User.imPassword)
+                        Constant.IM_CALL_TYPE = User.imType
+                        Constant.IM_USER_NAME = User.imUsername
+                        Constant.IM_USER_PWD = User.imPassword
                         Log.e("GGGGGG", "SSSSSSSSSSSSS")
                     }
 

@@ -102,7 +102,7 @@ public class P2pSendTask extends AsyncTask<Object, Integer, Boolean> {
             // A null address binds to an ephemeral local port on any interface.
             socket.bind(null);
             socket.setSendBufferSize(bufferSize);
-            socket.connect((new InetSocketAddress(targetHost, 1995)), 10 * 1000);
+            socket.connect(new InetSocketAddress(targetHost, 1995), 10 * 1000);
 
             outputStream = socket.getOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
@@ -204,11 +204,11 @@ public class P2pSendTask extends AsyncTask<Object, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean success) {
         // Runs on the main thread. The dialog is dismissed before either result path.
         progressDialog.cancel();
-        Log.e(TAG, "onPostExecute: " + aBoolean);
-        if(aBoolean){
+        Log.e(TAG, "onPostExecute: " + success);
+        if(success){
             mCallBack.onSuccess();
             ToastUtils.showShort(R.string.sent_successfully);
             EventBus.getDefault().post(new MessageCameraEvent(MessageCameraEvent.CaptureType.UPLOAD_HISTORY, null));

@@ -64,13 +64,13 @@ class PixelUtil {
     }
 
     fun getPixelNameAbbreviation(index: Int): String {
-        var index1 = index
+        var nameIndex = index
         // -1 is what indexOf gives for a value not in pixelValues; it falls back to index 1,
         // "hd720". Any other out-of-range index still throws.
         if(index == -1){
-            index1 = 1
+            nameIndex = 1
         }
-        val abbName = pixelNames[index1]
+        val abbName = pixelNames[nameIndex]
         Log.d(TAG, "getPixelNameAbbreviation index $abbName")
         return abbName
     }
@@ -118,7 +118,7 @@ class PixelUtil {
         } else if (value <= 6400) {
             "${(videoWidth * 0.15).toInt()}:${(videoHeight * 0.15).toInt()}"
         } else {
-            "${576}:${1024}"
+            "576:1024"
         }
     }
 
