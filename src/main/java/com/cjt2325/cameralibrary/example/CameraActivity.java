@@ -2,6 +2,7 @@ package com.cjt2325.cameralibrary.example;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,22 +72,12 @@ public class CameraActivity extends AppCompatActivity {
                 CameraInterface.getInstance().autoFocus(CameraActivity.this);
             }
         });
-        StringBuilder sb = new StringBuilder();
-        sb.append(Environment.getExternalStorageDirectory().getPath());
-        sb.append(File.separator);
-        sb.append(Constant.rootPathFix);
-        sb.append(File.separator);
-        // rootPath is taken before sb is changed again below, so it keeps only the directory and
-        // separator.
-        Constant.rootPath = sb.toString();
+        Constant.rootPath = Environment.getExternalStorageDirectory().getPath() + File.separator + Constant.rootPathFix + File.separator;
         setContentView(R.layout.activity_camera);
-        this.jCameraView = (JCameraView) findViewById(R.id.jcameraview);
-        StringBuilder sb2 = new StringBuilder();
-        // append changes sb itself, so the video path is rootPath plus the current millis plus a
-        // separator, e.g. ".../jcamera/<millis>/". Each launch gets its own folder.
-        sb2.append(sb.append(System.currentTimeMillis()).toString());
-        sb2.append(File.separator);
-        this.jCameraView.setSaveVideoPath(sb2.toString());
+        this.jCameraView = findViewById(R.id.jcameraview);
+        // The video path is rootPath plus the current millis plus a separator, e.g.
+        // ".../jcamera/<millis>/". Each launch gets its own folder.
+        this.jCameraView.setSaveVideoPath(Constant.rootPath + System.currentTimeMillis() + File.separator);
         // This is a static field, so it affects every JCameraView, not just this one.
         JCameraView.NO_TIME_LIMTED = this.noLimitedRecordTime;
         this.jCameraView.setRecordMinTime(this.recordMinTime);
@@ -113,7 +105,7 @@ public class CameraActivity extends AppCompatActivity {
 
             @Override
             public void AudioPermissionError() {
-                Toast.makeText(CameraActivity.this, "no record permission...", 0).show();
+                Toast.makeText(CameraActivity.this, "no record permission...", Toast.LENGTH_SHORT).show();
             }
         });
         this.jCameraView.setJCameraLisenter(new JCameraListener() {
@@ -194,17 +186,20 @@ public class CameraActivity extends AppCompatActivity {
         super.onStart();
         SensorControler.getInstance().onStart();
         // The larger flag set is applied only from API 19. Older releases get a single flag.
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 
     public static void verifyAudioPermissions(Activity activity) {
-        // Request code 1 is what onRequestPermissionsResult checks for.
-        if (ActivityCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
-            ActivityCompat.requestPermissions(activity, PERMISSION_AUDIO, 1);
+        // GET_RECODE_AUDIO is the request code that onRequestPermissionsResult checks for.
+        if (ActivityCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, PERMISSION_AUDIO, GET_RECODE_AUDIO);
         }
     }
 
@@ -224,16 +219,11 @@ public class CameraActivity extends AppCompatActivity {
                 CameraActivity.this.mLastX = x;
                 CameraActivity.this.mLastY = y;
                 CameraActivity.this.mLastZ = z;
-                CameraActivity cameraActivity = CameraActivity.this;
-                boolean toggled = true;
-                if (cameraActivity.initBool) {
-                    toggled = false;
-                }
-                cameraActivity.initBool = toggled;
+                CameraActivity.this.initBool = !CameraActivity.this.initBool;
             }
-            double deltaX = (double) Math.abs(CameraActivity.this.mLastX - x);
-            double deltaY = (double) Math.abs(CameraActivity.this.mLastY - y);
-            double deltaZ = (double) Math.abs(CameraActivity.this.mLastZ - z);
+            double deltaX = Math.abs(CameraActivity.this.mLastX - x);
+            double deltaY = Math.abs(CameraActivity.this.mLastY - y);
+            double deltaZ = Math.abs(CameraActivity.this.mLastZ - z);
             // Each axis is compared to 0.5 on its own. Once myAutoFocus is cleared, no axis in
             // this listener asks for focus again.
             if (deltaX > 0.5d && CameraActivity.this.myAutoFocus) {
@@ -258,15 +248,15 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int requsetCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults can be empty when the request is interrupted, so the length check guards
         // the index.
-        if (requsetCode == 1 && grantResults.length > 0) {
+        if (requestCode == GET_RECODE_AUDIO && grantResults.length > 0) {
             int i = grantResults[0];
         }
     }

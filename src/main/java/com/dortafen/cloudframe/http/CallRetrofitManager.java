@@ -45,7 +45,7 @@ public class CallRetrofitManager {
          */
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        HttpLoggingInterceptor.Logger timeInterceptor = new HttpLoggingInterceptor.Logger() {
+        HttpLoggingInterceptor.Logger logger = new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 String sub = "\r\nContent-Type: application/octet-stream\r\n";

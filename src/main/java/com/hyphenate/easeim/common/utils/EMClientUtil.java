@@ -49,7 +49,7 @@ public class EMClientUtil {
         loginDisposable = Observable.interval(30, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
+                    public void accept(Long tick) throws Exception {
                         // The login callback sets this flag, so the loop stops on the tick after a
                         // success rather than at the success itself.
                         if (Constant.login_im_success) {

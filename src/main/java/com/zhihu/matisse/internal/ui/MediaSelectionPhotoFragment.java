@@ -93,11 +93,11 @@ public class MediaSelectionPhotoFragment extends  MediaSelectionFragment  {
                 rootView.getLocationInWindow(location);
                 scroolFloatWindow(dx,dy);
                 if(mJcVideoPlayerStandard != null){
-                    int[] location2 = new int[2];
-                    mJcVideoPlayerStandard.getLocationOnScreen(location2);
+                    int[] playerLocation = new int[2];
+                    mJcVideoPlayerStandard.getLocationOnScreen(playerLocation);
                     int originHeight = mJcVideoPlayerStandard.thumbImageView.getHeight();
                     // The header player counts as in view only while its top lies within the first quarter of its height
-                    boolean canPlay = location2[1] != 0 && location2[1] >= 0 && !(Math.abs(location2[1]) > originHeight*0.25);
+                    boolean canPlay = playerLocation[1] != 0 && playerLocation[1] >= 0 && !(Math.abs(playerLocation[1]) > originHeight*0.25);
                     showFloatTingWindowWhenVideoPositionIn= !canPlay;
                 }
                 // A window y of exactly 0 counts as no reading: JConstanti.scrollY keeps its old
@@ -304,13 +304,13 @@ public class MediaSelectionPhotoFragment extends  MediaSelectionFragment  {
 
     private void computeRecycleViewScroll(Item item) {
         Rect rootRect = new Rect(0, 0, screenWidth, screenHeight);
-        int[] location2 = new int[2];
-        mFloatPlayerStandard.getLocationOnScreen(location2);
+        int[] floatLocation = new int[2];
+        mFloatPlayerStandard.getLocationOnScreen(floatLocation);
 
         // top is the floating window's bottom edge on screen. With the window at y 100, dp_330 at
         // 990 px and the item at 800, d is 290 and the list scrolls back 290 px, so the item sits
         // just below the window.
-        int top = location2[1] + (int)getResources().getDimension(R.dimen.dp_330);
+        int top = floatLocation[1] + (int)getResources().getDimension(R.dimen.dp_330);
          if(item.getLocation()[1] < top){
                 int d  = top- item.getLocation()[1] ;
                 // The flag is cleared by a timer, not when scrolling ends; a smooth scroll lasting

@@ -44,8 +44,8 @@ public class MediaSelectionVideoFragment extends  MediaSelectionFragment  {
         super(fragment, album, provider, checkStateListener, onMediaClickListener);
     }
 
-    public void setFromUserSelected(boolean isTrue) {
-        this.fromUserSelected = isTrue;
+    public void setFromUserSelected(boolean fromUserSelected) {
+        this.fromUserSelected = fromUserSelected;
     }
 
     public static MediaSelectionVideoFragment newInstance(Album album) {
