@@ -19,5 +19,5 @@ interface RegisiterService {
     ): Observable<ResponseBody>
 
     @POST("user/userRegisterByUuid")
-    fun regisiterByUUID(@Body user_secret: RequestBody): Observable<ResponseBody>
+    fun regisiterByUUID(@Body body: RequestBody): Observable<ResponseBody>
 }

@@ -22,6 +22,6 @@ interface SingInService {
      * Has no form annotation, so the caller's RequestBody sets the content type.
      */
     @POST("user/signinByUuid")
-    fun singByUUID(@Body user_secret: RequestBody): Observable<ResponseBody>
+    fun singByUUID(@Body body: RequestBody): Observable<ResponseBody>
 
 }
