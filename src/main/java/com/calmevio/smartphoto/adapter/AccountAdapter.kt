@@ -25,30 +25,30 @@ class AccountAdapter(data: MutableList<MultipleItem>) :
         addItemType(TEXTST_TEXTSB_RIGHT_ARRAY_AVAT,R.layout.item_textsc_right_array)
     }
 
-    override fun convert(helper: BaseViewHolder, deviceList: MultipleItem?) {
+    override fun convert(helper: BaseViewHolder, item: MultipleItem?) {
         when (helper.itemViewType) {
             TEXTSC -> {
                 // A null item binds nothing, so the row keeps whatever text it showed when last
                 // bound.
-                deviceList?.let {
-                    helper.setText(R.id.tv_title_item_textsc, deviceList.title)
+                item?.let {
+                    helper.setText(R.id.tv_title_item_textsc, item.title)
 
                 }
 
             }
             TEXTSC_TEXTEC -> {
-                deviceList?.let {
-                    helper.setText(R.id.tv_title_item_textsc_textec,deviceList.title)
-                        .setText(R.id.tv_content_item_textsc_textec,deviceList.content)
+                item?.let {
+                    helper.setText(R.id.tv_title_item_textsc_textec,item.title)
+                        .setText(R.id.tv_content_item_textsc_textec,item.content)
                 }
             }
 
             // This row shows contentId and title through the custom layout; the item's content
             // text is not used here.
             TEXTST_TEXTSB_RIGHT_ARRAY_AVAT -> {
-                deviceList?.let {
-                    val textSeekBar = helper.getView<SettingWithImgBaseLayout>(R.id.tv_title_item_seekbar)
-                    textSeekBar.setLeftIconAndContent(deviceList.contentId,deviceList.title)
+                item?.let {
+                    val iconRow = helper.getView<SettingWithImgBaseLayout>(R.id.tv_title_item_seekbar)
+                    iconRow.setLeftIconAndContent(item.contentId,item.title)
 
                 }
             }

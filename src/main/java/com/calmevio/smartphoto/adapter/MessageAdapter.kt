@@ -50,7 +50,7 @@ class MessageAdapter(layoutResId: Int, data: MutableList<StateMessageEntity>) :
         val deviceName = holder.getView<TextView>(R.id.tv_device_item_message)
         val tvDes = holder.getView<TextView>(R.id.tv_des_item_message)
         val rlImg = holder.getView<RelativeLayout>(R.id.rl_img_item_message)
-        val llImg = holder.getView<TextView>(R.id.tv_photo_num)
+        val photoCount = holder.getView<TextView>(R.id.tv_photo_num)
         val playBtn = holder.getView<ImageView>(R.id.iv_video_play)
         val imageView = holder.getView<ImageView>(R.id.iv_v_item_message)
         // A failed image load shows the broken-image drawable instead of leaving the view empty.
@@ -69,7 +69,7 @@ class MessageAdapter(layoutResId: Int, data: MutableList<StateMessageEntity>) :
         when (messageEntity.tag) {
             1 -> {
                 deviceName.text =
-                    mContext.getString(R.string.send_photo_to, "${messageEntity.device}")
+                    mContext.getString(R.string.send_photo_to, messageEntity.device)
                 tvDes.visibility = View.GONE
                 rlImg.visibility = View.VISIBLE
 
@@ -78,22 +78,22 @@ class MessageAdapter(layoutResId: Int, data: MutableList<StateMessageEntity>) :
                 if (messageEntity.data.isNotEmpty()) {
                     // data must be Base64 text that, once URL-decoded, is a JSON array of strings;
                     // asJsonArray throws if the text holds any other JSON value.
-                    val decode = EncodeUtils.base64Decode(messageEntity.data)
+                    val decodedBytes = EncodeUtils.base64Decode(messageEntity.data)
 
-                    val base64Decode = EncodeUtils.urlDecode(decode.decodeToString())
-                    Log.d("MessageAdapter", "base64Decode = $base64Decode")
+                    val json = EncodeUtils.urlDecode(decodedBytes.decodeToString())
+                    Log.d("MessageAdapter", "base64Decode = $json")
 
-                    val data: JsonElement = JsonParser.parseString(base64Decode)
+                    val data: JsonElement = JsonParser.parseString(json)
                     val asJsonArray = data.asJsonArray
                     if (asJsonArray != null && asJsonArray.size() > 0) {
 
                         // The badge counts every entry, the one shown included: three URLs show
                         // "+3", and a single URL hides the badge.
                         if (asJsonArray.size() > 1) {
-                            llImg.visibility = View.VISIBLE
-                            llImg.text = "+" + asJsonArray.size()
+                            photoCount.visibility = View.VISIBLE
+                            photoCount.text = "+" + asJsonArray.size()
                         } else {
-                            llImg.visibility = View.GONE
+                            photoCount.visibility = View.GONE
                         }
 
                         // Only the first entry is loaded, and it has to be a JSON string for
@@ -166,19 +166,19 @@ class MessageAdapter(layoutResId: Int, data: MutableList<StateMessageEntity>) :
             }
             2 -> {
                 deviceName.text =
-                    mContext.getString(R.string.send_video_to, "${messageEntity.device}")
-                llImg.visibility = View.GONE
+                    mContext.getString(R.string.send_video_to, messageEntity.device)
+                photoCount.visibility = View.GONE
 
                 // Same encoding as in photo rows: Base64 of URL-encoded JSON holding an array of
                 // strings.
                 if (messageEntity.data.isNotEmpty()) {
-                    val decode =
+                    val decodedBytes =
                         EncodeUtils.base64Decode(messageEntity.data)
 
-                    val base64Decode = EncodeUtils.urlDecode(decode.decodeToString())
-                    Log.d("MessageAdapter", "base64Decode = $base64Decode")
+                    val json = EncodeUtils.urlDecode(decodedBytes.decodeToString())
+                    Log.d("MessageAdapter", "base64Decode = $json")
 
-                    val data: JsonElement = JsonParser.parseString(base64Decode)
+                    val data: JsonElement = JsonParser.parseString(json)
                     val asJsonArray = data.asJsonArray
                     if (asJsonArray != null && asJsonArray.size() > 0) {
                         rlImg.visibility = View.VISIBLE

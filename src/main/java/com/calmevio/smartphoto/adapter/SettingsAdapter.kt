@@ -22,19 +22,19 @@ class SettingsAdapter(data: MutableList<MultipleItem>) :
         addItemType(TEXTSC_TEXTEC, R.layout.item_textsc_textec)
     }
 
-    override fun convert(helper: BaseViewHolder, deviceList: MultipleItem?) {
+    override fun convert(helper: BaseViewHolder, item: MultipleItem?) {
         when (helper.itemViewType) {
             // A null item binds nothing, so a recycled row keeps its old text.
             TEXTSC -> {
-                deviceList?.let {
-                    helper.setText(R.id.tv_title_item_textsc, deviceList.title)
+                item?.let {
+                    helper.setText(R.id.tv_title_item_textsc, item.title)
                 }
 
             }
             TEXTSC_TEXTEC -> {
-                deviceList?.let {
-                    helper.setText(R.id.tv_title_item_textsc_textec, deviceList.title)
-                        .setText(R.id.tv_content_item_textsc_textec, deviceList.content)
+                item?.let {
+                    helper.setText(R.id.tv_title_item_textsc_textec, item.title)
+                        .setText(R.id.tv_content_item_textsc_textec, item.content)
                 }
             }
         }

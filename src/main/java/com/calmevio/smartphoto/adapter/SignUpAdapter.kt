@@ -71,14 +71,14 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     // cursor goes to 3.
                     helper.getView<EditText>(R.id.et_item_edit_text).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_item_edit_text).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
                                 // The watcher looks up the row by its current adapterPosition
                                 // rather than the bound item, so edits land in whichever model
                                 // sits at that position now. Text equal to the stored content,
                                 // such as the same text set again on bind, leaves the error
                                 // message in place.
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].desc.isNotEmpty()) {
                                         mData[helper.adapterPosition].desc = ""
                                         // Clearing desc in the model does not hide the error view
@@ -95,18 +95,18 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                 }
                                 // The model is written on every change, so a later rebind restores
                                 // exactly what was typed.
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                                 // The clear icon follows the text. It is hidden when the field is
                                 // empty and shown as soon as one character is typed.
                                 helper.setVisible(R.id.iv_clear_item_edit_text, mData[helper.adapterPosition].content.isNotEmpty())
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -120,9 +120,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).hint = item.title
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].desc.isNotEmpty()) {
                                         mData[helper.adapterPosition].desc = ""
                                         GlobalScope.launch {
@@ -133,16 +133,16 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
-                                helper.setVisible(R.id.iv_content_item_icon_edit_text, p.toString().isNotEmpty())
+                                mData[helper.adapterPosition].content = s.toString()
+                                helper.setVisible(R.id.iv_content_item_icon_edit_text, s.toString().isNotEmpty())
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -156,9 +156,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     helper.getView<EditText>(R.id.et_title_item_username).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_title_item_username).hint = item.title
                     helper.getView<EditText>(R.id.et_title_item_username).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].desc.isNotEmpty()) {
                                         mData[helper.adapterPosition].desc = ""
                                         GlobalScope.launch {
@@ -169,16 +169,16 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                                 helper.setVisible(R.id.iv_content_item_username, mData[helper.adapterPosition].content.isNotEmpty())
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -206,9 +206,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     }
                     helper.getView<EditText>(R.id.et_item_password).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_item_password).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].desc.isNotEmpty()) {
                                         mData[helper.adapterPosition].desc = ""
                                         GlobalScope.launch {
@@ -219,19 +219,19 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                                 // Both the clear and visibility icons hide together when the field
                                 // becomes empty.
-                                helper.setVisible(R.id.iv_clear_item_password, p.toString().isNotEmpty())
-                                helper.setVisible(R.id.iv_visibility_item_password, p.toString().isNotEmpty())
+                                helper.setVisible(R.id.iv_clear_item_password, s.toString().isNotEmpty())
+                                helper.setVisible(R.id.iv_visibility_item_password, s.toString().isNotEmpty())
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -259,9 +259,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     // Selection is set in both branches, including on a disabled field.
                     helper.getView<EditText>(R.id.et_title_item_email).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_title_item_email).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     // Email rows keep their error in ext, not desc, so only ext is
                                     // cleared here.
                                     if (mData[helper.adapterPosition].ext.isNotEmpty()) {
@@ -274,17 +274,17 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                                 helper.setVisible(R.id.iv_content_item_email, mData[helper.adapterPosition].content.isNotEmpty())
                                 helper.setVisible(R.id.iv_desc_item_email, mData[helper.adapterPosition].content.isNotEmpty())
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -312,9 +312,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     }
                     helper.getView<EditText>(R.id.et_title_item_email_password_reset).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_title_item_email_password_reset).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].ext.isNotEmpty()) {
                                         mData[helper.adapterPosition].ext = ""
                                         GlobalScope.launch {
@@ -325,7 +325,7 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                                 helper.setVisible(R.id.iv_content_item_email_password_reset, mData[helper.adapterPosition].content.isNotEmpty())
                                 // Both icons follow the text while editing, matching their
                                 // visibility on bind.
@@ -333,11 +333,11 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -349,9 +349,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                     helper.getView<EditText>(R.id.et_item_device_email_address).hint = item.title
                     helper.getView<EditText>(R.id.et_item_device_email_address).setSelection(item.content.length)
                     helper.getView<EditText>(R.id.et_item_device_email_address).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].desc.isNotEmpty()) {
                                         mData[helper.adapterPosition].desc = ""
                                         GlobalScope.launch {
@@ -362,15 +362,15 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
@@ -396,9 +396,9 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                         helper.getView<EditText>(R.id.et_item_icon_edit_text).hint = MyApplication.getBaseApplicationContext().getString(R.string.username_full_name)
                     }
                     helper.getView<EditText>(R.id.et_item_icon_edit_text).watch(object : TextWatcher {
-                        override fun afterTextChanged(p: Editable?) {
-                            if (p != null) {
-                                if (mData[helper.adapterPosition].content != p.toString()) {
+                        override fun afterTextChanged(s: Editable?) {
+                            if (s != null) {
+                                if (mData[helper.adapterPosition].content != s.toString()) {
                                     if (mData[helper.adapterPosition].desc.isNotEmpty()) {
                                         mData[helper.adapterPosition].desc = ""
                                         GlobalScope.launch {
@@ -409,15 +409,15 @@ class SignUpAdapter(data: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter
                                         }
                                     }
                                 }
-                                mData[helper.adapterPosition].content = p.toString()
+                                mData[helper.adapterPosition].content = s.toString()
                             }
                         }
 
-                        override fun beforeTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                         }
 
-                        override fun onTextChanged(p: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         }
                     })
                 }
