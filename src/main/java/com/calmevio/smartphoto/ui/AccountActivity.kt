@@ -42,19 +42,19 @@ class AccountActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
     override fun initData() {
         mData.add(
             MultipleItem(
-                1,
+                AccountAdapter.TEXTSC_TEXTEC,
                 getString(R.string.username),
                 User.name
             )
         )
         mData.add(
             MultipleItem(
-                1,
+                AccountAdapter.TEXTSC_TEXTEC,
                 getString(R.string.app_setting_ava),
                 User.email
             )
         )
-        mData.add(MultipleItem(0, getString(R.string.change_password)))
+        mData.add(MultipleItem(AccountAdapter.TEXTSC, getString(R.string.change_password)))
         mAccountAdapter = AccountAdapter(mData)
 
         rv_account.layoutManager = LinearLayoutManager(this)

@@ -34,7 +34,7 @@ class ChangePasswordActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
         // All three rows use the same item type and icons and differ only in their hint text.
         mData.add(
             MultipleItem(
-                3,
+                SignUpAdapter.PASSWORD,
                 R.drawable.ic_lock_outline_black,
                 R.drawable.ic_clear_black,
                 R.drawable.ic_visibility_off_black,
@@ -43,7 +43,7 @@ class ChangePasswordActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
         )
         mData.add(
             MultipleItem(
-                3,
+                SignUpAdapter.PASSWORD,
                 R.drawable.ic_lock_outline_black,
                 R.drawable.ic_clear_black,
                 R.drawable.ic_visibility_off_black,
@@ -52,7 +52,7 @@ class ChangePasswordActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
         )
         mData.add(
             MultipleItem(
-                3,
+                SignUpAdapter.PASSWORD,
                 R.drawable.ic_lock_outline_black,
                 R.drawable.ic_clear_black,
                 R.drawable.ic_visibility_off_black,

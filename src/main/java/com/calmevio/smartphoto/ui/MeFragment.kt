@@ -111,7 +111,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
         // Expects pictureList to hold at least one entry whose first element is a String file
         // path. An empty list or a non-String entry throws here.
         if (messageCamera.type == MessageCameraEvent.CaptureType.MODIFY_AVA) {
-            tokenUserImage(messageCamera.pictureList[0] as String)
+            tokenUserImage(messageCamera.pictureList[0])
         } else if (messageCamera.type == MessageCameraEvent.CaptureType.MODIFY_USER_NAME) {
             // userModUserName sets User.name before posting this event, so the label shows the new
             // name.
@@ -260,7 +260,7 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
                 PermissionHelper.request(
                     activity,
                     arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    2,
+                    PermissionHelper.REQUEST_CAMERA_STORAGE,
                     object : PermissionHelper.SimpleCallback {
                         override fun onDenied() {
 
@@ -457,8 +457,8 @@ class MeFragmentKt: Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCli
     private fun showEditNameDialog(name: String) {
         editNameDialog = EditNameDialog(context, R.layout.activity_edit_name_dialog, name)
         editNameDialog.setOnCenterItemClickListener(object : EditNameDialog.OnCenterItemClickListener {
-            override fun OnCenterItemClick(dialog: EditNameDialog, view: Int) {
-                if (view == R.id.btn_sure) {
+            override fun OnCenterItemClick(dialog: EditNameDialog, id: Int) {
+                if (id == R.id.btn_sure) {
                     val updateUserName = editNameDialog.getInputContent()
 
                     val matches = Pattern.matches("^[a-zA-Z0-9\\u4e00-\\u9fa5]([-._\\s]?[a-zA-Z0-9\\u4e00-\\u9fa5]){5,29}$", updateUserName)

@@ -37,9 +37,9 @@ open class PasswordResetActivity : BaseActivity(), BaseQuickAdapter.OnItemChildC
     }
 
     override fun initData() {
-        email = MultipleItem(5, R.drawable.ic_email_black, R.drawable.ic_clear_black, R.drawable.ic_send_black, getString(R.string.email_address), User.email)
-        code = MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.verification_code))
-        password = MultipleItem(3, R.drawable.ic_lock_outline_black, R.drawable.ic_clear_black, R.drawable.ic_visibility_off_black, getString(R.string.new_password))
+        email = MultipleItem(SignUpAdapter.EMAIL_PASSWORD_RESET, R.drawable.ic_email_black, R.drawable.ic_clear_black, R.drawable.ic_send_black, getString(R.string.email_address), User.email)
+        code = MultipleItem(SignUpAdapter.EDIT_TEXT, R.drawable.ic_clear_black, getString(R.string.verification_code))
+        password = MultipleItem(SignUpAdapter.PASSWORD, R.drawable.ic_lock_outline_black, R.drawable.ic_clear_black, R.drawable.ic_visibility_off_black, getString(R.string.new_password))
         mData.addAll(listOf(email, code, password))
         mSignUpAdapter = SignUpAdapter(mData)
         findViewById<RecyclerView>(R.id.rv_update).layoutManager = LinearLayoutManager(this)

@@ -43,12 +43,12 @@ class SettingsActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener {
     override fun initData() {
         // Row 0 shows the user name, and onMessageEvent refreshes this row by index when the name
         // changes.
-        mData.add(MultipleItem(1, getString(R.string.user_modify_info), User.name))
-        mData.add(MultipleItem(0, getString(R.string.clear_messages)))
+        mData.add(MultipleItem(SettingsAdapter.TEXTSC_TEXTEC, getString(R.string.user_modify_info), User.name))
+        mData.add(MultipleItem(SettingsAdapter.TEXTSC, getString(R.string.clear_messages)))
         // Row 2 only displays the version and has no click case.
-        mData.add(MultipleItem(1, getString(R.string.version), AppUtils.getAppVersionName()))
-        mData.add(MultipleItem(0, getString(R.string.user_guide)))
-        mData.add(MultipleItem(0, getString(R.string.log_out)))
+        mData.add(MultipleItem(SettingsAdapter.TEXTSC_TEXTEC, getString(R.string.version), AppUtils.getAppVersionName()))
+        mData.add(MultipleItem(SettingsAdapter.TEXTSC, getString(R.string.user_guide)))
+        mData.add(MultipleItem(SettingsAdapter.TEXTSC, getString(R.string.log_out)))
         mSettingsAdapter = SettingsAdapter(mData)
         rv_settings.layoutManager = LinearLayoutManager(this@SettingsActivity)
         rv_settings.addItemDecoration(HorizontalDecoration(ContextCompat.getColor(this@SettingsActivity, R.color.divider)))

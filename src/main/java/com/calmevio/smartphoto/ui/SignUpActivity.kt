@@ -1,6 +1,7 @@
 package com.calmevio.smartphoto.ui
 
 import com.calmevio.smartphoto.R
+import com.calmevio.smartphoto.adapter.SignUpAdapter
 import com.calmevio.smartphoto.entity.MultipleItem
 import com.calmevio.smartphoto.http.RetrofitManager
 import com.calmevio.smartphoto.http.service.UserRegisterService
@@ -12,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
  * goes to user/userRegister and the name comes back to the first-run screen (request 1).
  */
 class SignUpActivity : PasswordResetActivity() {
-    private val name = MultipleItem(2, R.drawable.ic_account_black, R.drawable.ic_clear_black, "", "")
+    private val name = MultipleItem(SignUpAdapter.USERNAME, R.drawable.ic_account_black, R.drawable.ic_clear_black, "", "")
     override val codeType = "1"
 
     override fun initLayout() = super.initLayout().also { mTitle = getString(R.string.sign_up) }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -63,7 +62,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
     private lateinit var mSignUpAdapter: SignUpAdapter
 
     var myDialog1: MyDialog1? = null
-    var task2: TimerTask? = null
+    var keyboardTask: TimerTask? = null
     var timer: Timer? = null
     override fun initLayout(): Int {
         hasToolbar = false
@@ -72,8 +71,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
 
     override fun initData() {
         addLayoutListener()
-        val extras = intent
-        val tag = extras.getStringExtra("tag")
+        val tag = intent.getStringExtra("tag")
         // When opened with the "loginOtherDevice" tag, all other activities are closed so back
         // navigation cannot return to them.
         if (tag == "loginOtherDevice") {
@@ -86,7 +84,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
         }
         // This screen has a single row at position 0. onClick and onActivityResult both read
         // position 0.
-        mData.add(MultipleItem(7, R.drawable.ic_account_black, R.drawable.ic_clear_black, User.name))
+        mData.add(MultipleItem(SignUpAdapter.DEVICE_EMAIL_LOGIN, R.drawable.ic_account_black, R.drawable.ic_clear_black, User.name))
         mSignUpAdapter = SignUpAdapter(mData)
         rv_signin.layoutManager = LinearLayoutManager(this)
         mSignUpAdapter.bindToRecyclerView(rv_signin)
@@ -125,9 +123,9 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
 
     override fun onClick(v: View?) {
         if (v === iv_setting_info_icon || v === iv_setting_info_icon_camera) {
-            PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 2, object : PermissionHelper.SimpleCallback {
+            PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), PermissionHelper.REQUEST_CAMERA_STORAGE, object : PermissionHelper.SimpleCallback {
                 override fun onGranted() {
-                    PictureSelector.create(this@SigninActivity as AppCompatActivity)
+                    PictureSelector.create(this@SigninActivity)
                             .openGallery(SelectMimeType.ofImage())
                             .setImageEngine(GlideEngine.createGlideEngine())
                             .setSandboxFileEngine(MeSandboxFileEngine())
@@ -173,12 +171,12 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
         // ms after the dialog is shown.
         timer?.cancel()
         timer = Timer()
-        task2 = object : TimerTask() {
+        keyboardTask = object : TimerTask() {
             override fun run() {
                 runOnUiThread { myDialog1!!.showKeyboard() }
             }
         }
-        timer!!.schedule(task2, 600)
+        timer!!.schedule(keyboardTask, 600)
     }
 
     /**
@@ -187,9 +185,9 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (task2 != null) {
-            task2!!.cancel()
-            task2 = null
+        if (keyboardTask != null) {
+            keyboardTask!!.cancel()
+            keyboardTask = null
         }
         if (timer != null) {
             timer!!.cancel()
@@ -205,7 +203,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
         // outcome re-enables it: already registered, success, fail, error, network error and
         // denial.
         iv_setting_complete.setEnabled(false)
-        PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 2, object : PermissionHelper.SimpleCallback {
+        PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), PermissionHelper.REQUEST_CAMERA_STORAGE, object : PermissionHelper.SimpleCallback {
             override fun onGranted() {
                 EasyLog.d("requestPermission success-- ")
                 // An already registered user skips the network call and goes straight to device
@@ -260,9 +258,9 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
         })
     }
 
-    private fun startService(mGloabContext: Context) {
-        val sys_Service = Intent(mGloabContext, UploadService::class.java)
-        mGloabContext.startService(sys_Service)
+    private fun startService(context: Context) {
+        val intent = Intent(context, UploadService::class.java)
+        context.startService(intent)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
@@ -302,14 +300,15 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
                 mSignUpAdapter.notifyItemChanged(0)
             } catch (e: Exception) {
             }
-            // 88 is the request code used when CaptureActivity is started from scan_qr. The
-            // scanned text is shown in the dialog and sent at once, without the 9-character check.
-            88 -> if (data != null) {
-                var stringExtra: String = "";
+            // SCAN_QR_AC is the request code used when CaptureActivity is started from scan_qr.
+            // The scanned text is shown in the dialog and sent at once, without the 9-character
+            // check.
+            DevicesActivity.SCAN_QR_AC -> if (data != null) {
+                var scanResult: String = "";
                 try {
-                    stringExtra = data.getStringExtra("scan_qr_result") ?: "";
-                    myDialog1!!.setInputContent(stringExtra)
-                    connectDeviceByQRCode(stringExtra)
+                    scanResult = data.getStringExtra("scan_qr_result") ?: "";
+                    myDialog1!!.setInputContent(scanResult)
+                    connectDeviceByQRCode(scanResult)
 
                 } catch (ex:Exception){
                 }
@@ -319,7 +318,7 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
 
     override fun OnCenterItemClick(dialog: MyDialog1?, id: Int) {
         when (id) {
-            136 -> addFriend()
+            DevicesActivity.START_SCAN_QR_AC -> addFriend()
             R.id.btn_sure -> {
                 run {
                     if (dialog != null) {
@@ -331,10 +330,10 @@ class SigninActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListener
                     }
                 }
             }
-            R.id.scan_qr ->  PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA), 1, object: PermissionHelper.SimpleCallback {
+            R.id.scan_qr ->  PermissionHelper.request(this, arrayOf<String>(Manifest.permission.CAMERA), PermissionHelper.REQUEST_CAMERA, object: PermissionHelper.SimpleCallback {
                 override fun onGranted() {
                     val intent =  Intent(this@SigninActivity, CaptureActivity::class.java)
-                    startActivityForResult(intent,88)
+                    startActivityForResult(intent, DevicesActivity.SCAN_QR_AC)
                 }
 
             })

@@ -42,14 +42,14 @@ class UpdateEmailActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickLis
     override fun initData() {
         mData.add(
             MultipleItem(
-                4,
+                SignUpAdapter.EMAIL,
                 R.drawable.ic_email_black,
                 R.drawable.ic_clear_black,
                 R.drawable.ic_send_black,
                 getString(R.string.email_address)
             )
         )
-        mData.add(MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.verification_code)))
+        mData.add(MultipleItem(SignUpAdapter.EDIT_TEXT, R.drawable.ic_clear_black, getString(R.string.verification_code)))
         mSignUpAdapter = SignUpAdapter(mData)
         findViewById<RecyclerView>(R.id.rv_update).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_update).adapter = mSignUpAdapter

@@ -41,7 +41,7 @@ class UpdateUsernameActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
     override fun initData() {
         mData.add(//登陆名称
             MultipleItem(
-                2,
+                SignUpAdapter.USERNAME,
                 R.drawable.ic_account_black,
                 R.drawable.ic_clear_black,
                 getString(R.string.username),
