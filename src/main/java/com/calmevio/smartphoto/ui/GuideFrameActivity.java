@@ -26,7 +26,7 @@ import java.util.List;
  * button change with the page.
  */
 public class GuideFrameActivity extends BaseActivity implements View.OnClickListener {
-    private View array_left, array_right, done;
+    private View arrowLeft, arrowRight, done;
     private ViewPager viewPager;
     private LinearLayout ll_point_group;
     private float scaleFactor = 1.2f;//Scaling coefficient
@@ -53,13 +53,13 @@ public class GuideFrameActivity extends BaseActivity implements View.OnClickList
         // Navigation dots
         ll_point_group = findViewById(R.id.ll_point_group);
 
-        array_left = findViewById(R.id.array_left_p);
+        arrowLeft = findViewById(R.id.array_left_p);
         done = findViewById(R.id.done);
         done.setOnClickListener(this);
-        array_right = findViewById(R.id.array_right);
+        arrowRight = findViewById(R.id.array_right);
 
         // Build the guide pages
-        fragmentList = showView();
+        fragmentList = buildPages();
         int pageSize = fragmentList.size();
         listImg = new ArrayList<ImageView>();
 
@@ -91,38 +91,38 @@ public class GuideFrameActivity extends BaseActivity implements View.OnClickList
         // onPageSelected does not fire for the initial page, so the first dot is enlarged by hand
         // here.
         scaleView(listImg.get(0), 1f, scaleFactor, 1f, scaleFactor, duration);
-        showArray(0);
+        showArrows(0);
         //Left arrow button listener
-        array_left.setOnClickListener(this);
+        arrowLeft.setOnClickListener(this);
         //Next slide button listener
-        array_right.setOnClickListener(this);
+        arrowRight.setOnClickListener(this);
     }
 
     /**
      * Rules by page: the first page shows both arrows, middle pages show both arrows but not done,
      * and the last page shows only done. The left arrow closes the guide rather than going back.
      */
-    private void showArray(int position) {
+    private void showArrows(int position) {
         if (position == 0) {//First page
-            array_right.setVisibility(View.VISIBLE);
+            arrowRight.setVisibility(View.VISIBLE);
             done.setVisibility(View.INVISIBLE);
-            array_left.setVisibility(View.VISIBLE);
-            array_right.setVisibility(View.VISIBLE);
+            arrowLeft.setVisibility(View.VISIBLE);
+            arrowRight.setVisibility(View.VISIBLE);
         } else if (position == fragmentList.size() - 1) {//Last page
             done.setVisibility(View.VISIBLE);
-            array_left.setVisibility(View.INVISIBLE);
-            array_right.setVisibility(View.GONE);
+            arrowLeft.setVisibility(View.INVISIBLE);
+            arrowRight.setVisibility(View.GONE);
         } else {//Middle pages
             done.setVisibility(View.GONE);
-            array_left.setVisibility(View.VISIBLE);
-            array_right.setVisibility(View.VISIBLE);
+            arrowLeft.setVisibility(View.VISIBLE);
+            arrowRight.setVisibility(View.VISIBLE);
         }
     }
 
     /**
      * The list order is the page order. Dot i in listImg belongs to page i.
      */
-    private List<BaseFragment> showView() {
+    private List<BaseFragment> buildPages() {
         List<BaseFragment> fragments = new ArrayList<>();
         GuideFrameFragment fragment = new GuideFrameFragment();
         fragment.setTitle("", getResources().getString(R.string.guide_ask_freind), R.drawable.guider33);
@@ -172,7 +172,7 @@ public class GuideFrameActivity extends BaseActivity implements View.OnClickList
             }
             // Kept in sync with swipes so the next arrow advances from the page actually shown.
             indexPostion = position;
-            showArray(position);
+            showArrows(position);
         }
 
         @Override
@@ -210,11 +210,11 @@ public class GuideFrameActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v == array_left) {//Left arrow closes the guide
+        if (v == arrowLeft) {//Left arrow closes the guide
             doDoneEvent();
         } else if (v == done) {// Click on the done button
             doDoneEvent();
-        } else if (v == array_right) {// Click the next slide button
+        } else if (v == arrowRight) {// Click the next slide button
             indexPostion++;
             // Keeps setCurrentItem within 0..size-1. On the last page the arrow is hidden anyway.
             if (indexPostion != fragmentList.size()) {
@@ -239,8 +239,7 @@ public class GuideFrameActivity extends BaseActivity implements View.OnClickList
 
             // Returns the prebuilt instances from fragmentList. FragmentPagerAdapter asks for a
             // position only when it has no fragment stored for it.
-            Fragment f = fragmentList.get(position);
-            return f;
+            return fragmentList.get(position);
         }
 
         @Override

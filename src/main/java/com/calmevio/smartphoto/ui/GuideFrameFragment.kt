@@ -21,8 +21,8 @@ class GuideFrameFragment : BaseFragment() {
     private var languages: List<String>? = null
     private var mLanguageAdapter: BaseQuickAdapter<String, BaseViewHolder>? = null
 
-    private var title2:TextView? = null
-    private var title_content:TextView? = null
+    private var titleView:TextView? = null
+    private var contentView:TextView? = null
     private var guide_bg:ImageView? = null
 
 
@@ -67,30 +67,30 @@ class GuideFrameFragment : BaseFragment() {
         layoutParams.height = (resources.displayMetrics.widthPixels*0.8f).toInt()
         imageView.layoutParams = layoutParams
 
-        title2 = rootView.findViewById(R.id.title)
-        title_content = rootView.findViewById(R.id.title_content)
+        titleView = rootView.findViewById(R.id.title)
+        contentView = rootView.findViewById(R.id.title_content)
         guide_bg = rootView.findViewById(R.id.guide_bg)
 
         // Apply a title that was set before the views existed
         if (!TextUtils.isEmpty(content)) {
-            title2!!.text = title
-            title_content!!.text = content
+            titleView!!.text = title
+            contentView!!.text = content
             Glide.with(this).load(drawableID).into(guide_bg!!)
         }
     }
 
     /**
-     * Before onViewCreated, title2 is null, so only the super call runs and no view is touched
+     * Before onViewCreated, titleView is null, so only the super call runs and no view is touched
      * here.
      */
     override fun setTitle(title: String, content:String?,drawableID: Int) {
         super.setTitle(title,content, drawableID)
 
-        title2?.let {
+        titleView?.let {
             it.text = title
-            // Reached only after onViewCreated has looked up the views, because title2 is non-null
-            // only from then on.
-            title_content!!.text = content
+            // Reached only after onViewCreated has looked up the views, because titleView is
+            // non-null only from then on.
+            contentView!!.text = content
 
             guide_bg?.let {
                 Glide.with(this).load(drawableID).into(guide_bg!!)

@@ -78,11 +78,11 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
         if (!TextUtils.isEmpty(base64Data)) {
             // The extra is Base64 of URL-encoded JSON: a flat array of strings. Decoding runs in
             // that order, and every element must be a JSON string or asString throws.
-            val strBs64 = EncodeUtils.base64Decode(base64Data)
-            val str = EncodeUtils.urlDecode((strBs64.decodeToString()))
-            Log.d("MessageAdapter", "base64Decode = $str")
+            val decodedBytes = EncodeUtils.base64Decode(base64Data)
+            val json = EncodeUtils.urlDecode(decodedBytes.decodeToString())
+            Log.d("MessageAdapter", "base64Decode = $json")
             val jsonElements =
-                (JsonParser.parseString(str)).asJsonArray
+                JsonParser.parseString(json).asJsonArray
             listData.clear()
             for ((i) in jsonElements.withIndex()) {
                 listData.add(jsonElements.get(i).asString)
@@ -124,7 +124,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
             2 -> {
                 // In video mode the list must hold at least one entry, or get(0) throws. Only the
                 // first entry is played.
-                initIJPlayer(listData.get(0))
+                initVideoPlayer(listData.get(0))
                 findViewById<RecyclerView>(R.id.rv_select_images).setVisibility(View.GONE)
                 findViewById<JCVideoPlayerStandard>(R.id.jc_video_history).setVisibility(View.VISIBLE)
                 findViewById<ImageView>(R.id.iv_multiple).setVisibility(View.GONE)
@@ -236,7 +236,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
                     params.height = viewHeight
                 }
                 helper.addOnClickListener(R.id.iv_selected_image)
-                (helper.getView<ImageView>(R.id.iv_selected_image)).setLayoutParams(params)
+                iv.setLayoutParams(params)
 
                 val options =
                     RequestOptions().error(R.drawable.ic_broken_image_gray)
@@ -316,7 +316,7 @@ class HistoryDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListen
         }
     }
 
-    private fun initIJPlayer(path: String?) {
+    private fun initVideoPlayer(path: String?) {
         //初始化播放器
         mJcVideoPlayerStandard =
             findViewById<JCVideoPlayerStandard>(R.id.jc_video_history)

@@ -54,7 +54,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
                 // The position indexes mData directly, because the adapter was built on this same
                 // list.
                 val bean = mData[position]
-                when(view!!.id) {
+                when(view.id) {
                     R.id.tv_delete_item_message -> {
                         // The dialog callback does not carry the item, so its id is kept here for
                         // OnCenterItemClick to read on confirm.
@@ -116,7 +116,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
 
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
-                    Log.d(TAG, "throwable:${throwable!!.message}")
+                    Log.d(TAG, "throwable:${throwable.message}")
                 }
             })
 
@@ -161,7 +161,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
 
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
-                    Log.d(TAG, "重发 throwable:${throwable!!.message}")
+                    Log.d(TAG, "重发 throwable:${throwable.message}")
                 }
             })
     }
@@ -189,31 +189,31 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
 
                 override fun onError(throwable: Throwable) {
                     super.onError(throwable)
-                    Log.d(TAG, "撤回消息发送失败 throwable:${throwable!!.message}")
-                    ToastUtils.showFailToast("撤回消息发送失败${throwable!!.message}")
+                    Log.d(TAG, "撤回消息发送失败 throwable:${throwable.message}")
+                    ToastUtils.showFailToast("撤回消息发送失败${throwable.message}")
                 }
             })
 
     }
-    private fun shareMsg(ms:StateMessageEntity){
+    private fun shareMsg(entity:StateMessageEntity){
         // An empty payload skips sharing without any message.
-        if (ms.data.length > 0){
-            // ms.data is Base64 of URL-encoded JSON, so it is decoded in that order: Base64 to
+        if (entity.data.length > 0){
+            // entity.data is Base64 of URL-encoded JSON, so it is decoded in that order: Base64 to
             // bytes, bytes to a string, URL-decode, then parse as a list of strings.
-            val data64 = EncodeUtils.base64Decode( ms.data)
-            val dataJson = EncodeUtils.urlDecode(data64.decodeToString())
+            val decodedBytes = EncodeUtils.base64Decode( entity.data)
+            val dataJson = EncodeUtils.urlDecode(decodedBytes.decodeToString())
             val list: ArrayList<String> = GsonUtils.fromJson(
                 dataJson, object :
                     TypeToken<ArrayList<String?>?>() {}.type
             )
             // Tag 1 passes the whole list as photos. Tag 2 passes only the first entry as the
             // video, which throws if the list is empty. Other tags do nothing.
-            if(ms.tag == 1){
+            if(entity.tag == 1){
                 val intent = Intent()
                 intent.putExtra("photos",list)
                 intent.setClassName("com.calmevio.smartphoto","com.calmevio.smartphoto.ui.SendPhotosActivity")
                 startActivity(intent)
-            }else if(ms.tag == 2) {
+            }else if(entity.tag == 2) {
                 val intent = Intent(this, SendVideoActivity::class.java)
                 intent.putExtra("tag", 0)
                 intent.putExtra("video", list.get(0))

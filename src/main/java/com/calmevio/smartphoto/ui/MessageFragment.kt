@@ -33,7 +33,6 @@ import com.calmevio.smartphoto.widget.MyDialog1
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.LinkedBlockingQueue
@@ -82,9 +81,8 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
     private fun initData() {
         val rvMessage = requireView().findViewById<RecyclerView>(R.id.rv_message)
         rvMessage.layoutManager = LinearLayoutManager(context)
-        val dt =
-            DividerItemDecoration(context, RecyclerView.VERTICAL)
-        requireView().findViewById<RecyclerView>(R.id.rv_message).addItemDecoration(dt)
+        requireView().findViewById<RecyclerView>(R.id.rv_message)
+            .addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL))
         mMessageAdapter = MessageAdapter(R.layout.item_message, mData)
         requireView().findViewById<RecyclerView>(R.id.rv_message).adapter = mMessageAdapter
         mMessageAdapter.setOnItemChildClickListener { _, view, position ->
@@ -263,31 +261,31 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
                 }
             })
     }
-    private fun shareMsg(ms: StateMessageEntity) {
+    private fun shareMsg(entity: StateMessageEntity) {
         // data holds Base64 of URL-encoded JSON, an array of strings. An empty data string means
         // nothing happens.
-        if (ms.data.isNotEmpty()) {
-            val decodeStr = EncodeUtils.base64Decode(ms.data)
-            val large: ArrayList<String> = GsonUtils.fromJson<ArrayList<String>>(
-                EncodeUtils.urlDecode(decodeStr.decodeToString()),
+        if (entity.data.isNotEmpty()) {
+            val decodedBytes = EncodeUtils.base64Decode(entity.data)
+            val paths: ArrayList<String> = GsonUtils.fromJson<ArrayList<String>>(
+                EncodeUtils.urlDecode(decodedBytes.decodeToString()),
                 object : TypeToken<ArrayList<String>?>() {}.type
             )
             // Tag 1 sends the whole list as photos. Tag 2 sends only the first element as the
             // video, so that list must not be empty. Other tags do nothing.
-            if (ms.tag == 1) {
-                val sendActivity = Intent()
-                sendActivity.putExtra("photos", large as Serializable)
+            if (entity.tag == 1) {
+                val photosIntent = Intent()
+                photosIntent.putExtra("photos", paths)
                 // The target is named by package and class string, so renaming SendPhotosActivity
                 // does not update this reference.
-                sendActivity.setClassName(
+                photosIntent.setClassName(
                     "com.calmevio.smartphoto",
                     "com.calmevio.smartphoto.ui.SendPhotosActivity"
                 )
-                startActivity(sendActivity)
-            } else if (ms.tag == 2) {
+                startActivity(photosIntent)
+            } else if (entity.tag == 2) {
                 val intent = Intent(context, SendVideoActivity::class.java)
                 intent.putExtra("tag", 0)
-                intent.putExtra("video", large[0])
+                intent.putExtra("video", paths[0])
                 startActivity(intent)
             }
         }
@@ -310,8 +308,8 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
         }
     }
 
-    override fun OnCenterItemClick(dialog: MyDialog1?, view: Int) {
-        when (view) {
+    override fun OnCenterItemClick(dialog: MyDialog1?, id: Int) {
+        when (id) {
             R.id.btn_cancle -> {  }
             R.id.btn_sure -> {
                 // Only the confirm button sends the revoke request, using the id stored when
