@@ -24,20 +24,20 @@ class UserDeviceAdapter(data: MutableList<UserDevice>) :
         addItemType(WAITING_FOR_CONFIRMATION, R.layout.item_textsc_textsc)
     }
 
-    override fun convert(helper: BaseViewHolder, deviceList: UserDevice?) {
-        deviceList?.let {
+    override fun convert(helper: BaseViewHolder, device: UserDevice?) {
+        device?.let {
             // Only an exact empty string is replaced. The new name is written into the item
             // itself, so later reads of it also see "VPhoto".
-            if (deviceList.device_name == "") {
-                deviceList.device_name = "VPhoto"
+            if (device.device_name == "") {
+                device.device_name = "VPhoto"
             }
         }
 
         when (helper.itemViewType) {
             MY_DEVICE -> {
-                deviceList?.let {
+                device?.let {
                     // Call buttons on the user's own device depend only on having a call username.
-                    if (TextUtils.isEmpty(deviceList.deviceVideoCallUsername)) {
+                    if (TextUtils.isEmpty(device.deviceVideoCallUsername)) {
                         helper.setVisible(R.id.iv_voice_call, false)
                         helper.setVisible(R.id.iv_video_call, false)
                     } else {
@@ -50,15 +50,15 @@ class UserDeviceAdapter(data: MutableList<UserDevice>) :
                     // by view id.
                     helper.setText(
                         R.id.tv_title_item_textsts_textsts_textsb_imageec_imageec,
-                        deviceList.device_name
+                        device.device_name
                     )
                         .setText(
                             R.id.tv_content_item_textsts_textsts_textsb_imageec_imageec,
-                            "(" + deviceList.device_token + ")"
+                            "(" + device.device_token + ")"
                         )
                         .setText(
                             R.id.tv_desc_item_textsts_textsts_textsb_imageec_imageec,
-                            deviceList.device_email
+                            device.device_email
                         )
                         .setImageResource(
                             R.id.iv_title_item_textsts_textsts_textsb_imageec_imageec,
@@ -81,12 +81,12 @@ class UserDeviceAdapter(data: MutableList<UserDevice>) :
 
             }
             OTHER_DEVICE -> {
-                deviceList?.let {
+                device?.let {
 
                     // Another user's device shows call buttons only when a call type is set, that
                     // type is not "no", and a call username exists.
-                    if (!TextUtils.isEmpty(deviceList.deviceVideocallType) && deviceList.deviceVideocallType != "no"
-                        && !TextUtils.isEmpty(deviceList.deviceVideoCallUsername)
+                    if (!TextUtils.isEmpty(device.deviceVideocallType) && device.deviceVideocallType != "no"
+                        && !TextUtils.isEmpty(device.deviceVideoCallUsername)
                     ) {
                         helper.setVisible(R.id.iv_voice_call, true)
                         helper.setVisible(R.id.iv_video_call, true)
@@ -96,11 +96,11 @@ class UserDeviceAdapter(data: MutableList<UserDevice>) :
                     }
                     helper.setText(
                         R.id.tv_title_item_textsc_textsc_imageec_imageec,
-                        deviceList.device_name
+                        device.device_name
                     )
                         .setText(
                             R.id.tv_content_item_textsc_textsc_imageec_imageec,
-                            "(" + deviceList.device_token + ")"
+                            "(" + device.device_token + ")"
                         )
                         .setImageResource(
                             R.id.iv_title_item_textsc_textsc_imageec_imageec,
@@ -124,8 +124,8 @@ class UserDeviceAdapter(data: MutableList<UserDevice>) :
             // Rows waiting for confirmation register no click listeners and show only the name and
             // a parenthesised waiting label.
             WAITING_FOR_CONFIRMATION -> {
-                deviceList?.let {
-                    helper.setText(R.id.tv_title_item_textsc_textsc, deviceList.device_name)
+                device?.let {
+                    helper.setText(R.id.tv_title_item_textsc_textsc, device.device_name)
                         .setText(
                             R.id.tv_content_item_textsc_textsc,
                             "(" + mContext.getString(R.string.waiting_for_confirmation) + ")"

@@ -38,9 +38,9 @@ class ActivateDeviceActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClick
     }
 
     override fun initData() {
-        mData.add(MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.device_name)))
-        mData.add(MultipleItem(6, getString(R.string.device_email_address)))
-        mData.add(MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.frame_id)))
+        mData.add(MultipleItem(SignUpAdapter.EDIT_TEXT, R.drawable.ic_clear_black, getString(R.string.device_name)))
+        mData.add(MultipleItem(SignUpAdapter.DEVICE_EMAIL_ADDRESS, getString(R.string.device_email_address)))
+        mData.add(MultipleItem(SignUpAdapter.EDIT_TEXT, R.drawable.ic_clear_black, getString(R.string.frame_id)))
         mSignUpAdapter = SignUpAdapter(mData)
         rv_update.layoutManager = LinearLayoutManager(this)
         rv_update.adapter = mSignUpAdapter

@@ -57,9 +57,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
             // Wrap the page layout in the shared toolbar layout
             super.setContentView(R.layout.activity_base)
             // toolbar is only assigned on this path; reading it when hasToolbar is false throws.
-            toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+            toolbar = findViewById<Toolbar>(R.id.toolbar)
             toolbar.setContentInsetStartWithNavigation(-20)
-            right_img = findViewById<View>(R.id.right_img) as ImageView
+            right_img = findViewById<ImageView>(R.id.right_img)
             // Only ever turned visible here; otherwise it keeps the visibility from the layout.
             if (hasRightImg) right_img!!.visibility = View.VISIBLE
             toolbar.title = mTitle

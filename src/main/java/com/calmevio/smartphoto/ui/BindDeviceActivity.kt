@@ -31,8 +31,8 @@ class BindDeviceActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickList
 
     override fun initData() {
         // Row order matters: onClick reads index 0 as the device name and index 1 as the frame id.
-        mData.add(MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.device_name)))
-        mData.add(MultipleItem(0, R.drawable.ic_clear_black, getString(R.string.frame_id)))
+        mData.add(MultipleItem(SignUpAdapter.EDIT_TEXT, R.drawable.ic_clear_black, getString(R.string.device_name)))
+        mData.add(MultipleItem(SignUpAdapter.EDIT_TEXT, R.drawable.ic_clear_black, getString(R.string.frame_id)))
         mSignUpAdapter = SignUpAdapter(mData)
         rv_update.layoutManager = LinearLayoutManager(this)
         rv_update.adapter = mSignUpAdapter

@@ -76,7 +76,7 @@ class DeviceUserActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         )
         mData.add(
             MultipleItem(
-                0,
+                DeviceManageAdapter.TEXTST_TEXTSB_TEXTET_TEXTEB,
                 getString(R.string.data_flow),
                 getString(R.string.available, currentDeviceFlow),
                 "",
@@ -197,11 +197,11 @@ class DeviceUserActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             deviceUser()
             true
         }
-        switch_accept_new_users_device_user.setOnCheckedChangeListener { _, b ->
+        switch_accept_new_users_device_user.setOnCheckedChangeListener { _, isChecked ->
             if (isUpdateDeviceAcceptUser) {
                 // "1" turns accepting new users on and "2" turns it off, the same codes as
                 // isAcceptNewUsers.
-                updateDeviceAcceptUser((if (b) {
+                updateDeviceAcceptUser((if (isChecked) {
                     "1"
                 }else {
                     "2"
@@ -248,13 +248,11 @@ class DeviceUserActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                     oldName = URLDecoder.decode(oldName, "UTF-8")
                 } catch (e: Exception) {
                 }
-                val user_id = oldData.id
-                val device_id = mUserDevice.device_id
                 val intent = Intent(this, EditNameActivity::class.java)
                 intent.putExtra("type", "user")
                 intent.putExtra("name", oldName)
-                intent.putExtra("user_id", user_id)
-                intent.putExtra("device_id", device_id)
+                intent.putExtra("user_id", oldData.id)
+                intent.putExtra("device_id", mUserDevice.device_id)
                 startActivity(intent)
             }
             R.id.iv_desc_item_imagesc_textmsc_imagemec_imageec -> {
@@ -352,9 +350,9 @@ class DeviceUserActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             })
     }
 
-    private fun acceptBind(user_id: Int, s: String) {
+    private fun acceptBind(user_id: Int, acceptBind: String) {
         RetrofitManager.getService(AcceptBindService::class.java)
-            .acceptBind(user_id, mUserDevice.device_id, s, "VPhoto")
+            .acceptBind(user_id, mUserDevice.device_id, acceptBind, "VPhoto")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver(this) {
@@ -364,9 +362,9 @@ class DeviceUserActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             })
     }
 
-    private fun status(user_id: Int, device_id: Int, s: String) {
+    private fun status(user_id: Int, device_id: Int, status: String) {
         RetrofitManager.getService(DeviceStatusService::class.java)
-            .status(user_id, device_id, s, "VPhoto")
+            .status(user_id, device_id, status, "VPhoto")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver(this) {

@@ -92,19 +92,19 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         myDialog1.show()
         timer?.cancel()
         timer = Timer()
-        task2 = object : TimerTask() {
+        keyboardTask = object : TimerTask() {
             override fun run() {
                 runOnUiThread { myDialog1.showKeyboard() }
             }
         }
-        timer!!.schedule(task2, 600)
+        timer!!.schedule(keyboardTask, 600)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (task2 != null) {
-            task2!!.cancel()
-            task2 = null
+        if (keyboardTask != null) {
+            keyboardTask!!.cancel()
+            keyboardTask = null
         }
         if (timer != null) {
             timer!!.cancel()
@@ -141,9 +141,9 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             mUserDevices.clear()
             for (device in it) {
                 if (device.isAccepted == "1") {
-                    device.mItemType = 0
+                    device.mItemType = UserDeviceAdapter.MY_DEVICE
                 } else {
-                    device.mItemType = 2
+                    device.mItemType = UserDeviceAdapter.WAITING_FOR_CONFIRMATION
                 }
                 mUserDevices.add(device)
             }
@@ -160,7 +160,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         mUserDeviceAdapter.setOnItemChildClickListener(this)
         mOtherUserDeviceAdapter.setOnItemChildClickListener(this)
         toolbar.menu.getItem(0).setOnMenuItemClickListener {
-            OnCenterItemClick(null, 136)
+            OnCenterItemClick(null, START_SCAN_QR_AC)
             true
         }
     }
@@ -260,7 +260,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         dialog.show()
     }
 
-    private var task2: TimerTask? = null
+    private var keyboardTask: TimerTask? = null
     private var timer: Timer? = null
 
     private fun showEditNameDialog(name: String, userId: Int, device_id: Int) {
@@ -294,16 +294,16 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         if (timer != null) {
             timer!!.cancel()
         }
-        if (task2 != null) {
-            task2!!.cancel()
+        if (keyboardTask != null) {
+            keyboardTask!!.cancel()
         }
         timer = Timer()
-        task2 = object : TimerTask() {
+        keyboardTask = object : TimerTask() {
             override fun run() {
                 runOnUiThread { editNameDialog.showKeyboard() }
             }
         }
-        timer!!.schedule(task2, 600)
+        timer!!.schedule(keyboardTask, 600)
     }
 
     /**
@@ -383,15 +383,14 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                     mOtherUserDevices.clear()
                     for (userDevice in userDevices) {
                         try {
-                            val device_name = URLDecoder.decode(userDevice.device_name, "UTF-8")
-                            userDevice.device_name = device_name
+                            userDevice.device_name = URLDecoder.decode(userDevice.device_name, "UTF-8")
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                         if (userDevice.isAccepted == "1") {
-                            userDevice.mItemType = 1
+                            userDevice.mItemType = UserDeviceAdapter.OTHER_DEVICE
                         } else {
-                            userDevice.mItemType = 2
+                            userDevice.mItemType = UserDeviceAdapter.WAITING_FOR_CONFIRMATION
                         }
                         mOtherUserDevices.add(userDevice)
                     }
@@ -471,13 +470,11 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             R.id.btn_cancle -> {
             }
             R.id.btn_sure -> {
-                val inputContent: String
                 if (dialog != null) {
                     if (TextUtils.isEmpty(dialog.getInputContent()) || dialog.getInputContent().length > 9) {
                         ToastUtils.showLong(resources.getString(R.string.intpu_error_qr))
                     } else {
-                        inputContent = dialog.getInputContent()
-                        connectDeviceByQRCode(inputContent)
+                        connectDeviceByQRCode(dialog.getInputContent())
                     }
                 }
             }
@@ -485,7 +482,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                 PermissionHelper.request(
                     this,
                     arrayOf("android.permission.CAMERA"),
-                    1,
+                    PermissionHelper.REQUEST_CAMERA,
                     object : PermissionHelper.SimpleCallback {
                         override fun onGranted() {
                             val intent = Intent(
@@ -496,7 +493,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                         }
                     })
             }
-            136 -> addFriend()
+            START_SCAN_QR_AC -> addFriend()
         }
     }
 
@@ -558,7 +555,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                         Observer { userDeviceEntities ->
                             mOtherUserDevices.clear()
                             for (entity in userDeviceEntities) {
-                                entity.mItemType = if (entity.isAccepted == "1") 1 else 2
+                                entity.mItemType = if (entity.isAccepted == "1") UserDeviceAdapter.OTHER_DEVICE else UserDeviceAdapter.WAITING_FOR_CONFIRMATION
                                 mOtherUserDevices.add(entity)
                             }
                             mOtherUserDeviceAdapter.notifyDataSetChanged()
@@ -574,7 +571,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         PermissionHelper.request(
             this,
             arrayOf("android.permission.CAMERA",
-                "android.permission.RECORD_AUDIO"), 3, object : PermissionHelper.SimpleCallback {
+                "android.permission.RECORD_AUDIO"), PermissionHelper.REQUEST_CAMERA_RECORD_AUDIO, object : PermissionHelper.SimpleCallback {
                 override fun onGranted() {
                     val device: UserDevice
                     if(mydevice){
@@ -602,7 +599,7 @@ class DevicesActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         PermissionHelper.request(
             this,
             arrayOf(
-                "android.permission.RECORD_AUDIO"), 4, object : PermissionHelper.SimpleCallback {
+                "android.permission.RECORD_AUDIO"), PermissionHelper.REQUEST_RECORD_AUDIO, object : PermissionHelper.SimpleCallback {
                 override fun onGranted() {
                     val device: UserDevice
                     if(mydevice){

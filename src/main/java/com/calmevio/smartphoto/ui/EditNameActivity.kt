@@ -44,7 +44,7 @@ class EditNameActivity : BaseActivity(), BaseQuickAdapter.OnItemChildClickListen
 
         mData.add(
             MultipleItem(
-                1,
+                SignUpAdapter.ICON_EDIT_TEXT,
                 R.drawable.ic_account_black,
                 R.drawable.ic_clear_black,
                 getString(R.string.name),

@@ -113,7 +113,7 @@ public class HomeActivityKt extends BaseActivity implements
 
     private MyDialog1 myDialog1 = null;
     private Timer timer = null;
-    private TimerTask task2 = null;
+    private TimerTask keyboardTask = null;
 
     /**
      * Starts the loop login that onDestroy stops, and starts AzureIotService.
@@ -132,15 +132,15 @@ public class HomeActivityKt extends BaseActivity implements
             callKitConfig.getAgoraAppId();
         }
 
-        addMathFragment();
+        addMatisseFragment();
         addMeFragment();
 
-        rv = (RecyclerView) findViewById(R.id.rv2);
+        rv = findViewById(R.id.rv2);
 
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         ArrayList<CategoryEntity> list = new ArrayList<>();
         // The last argument is the type that onClickGridItem switches on. Photo starts selected,
-        // to match the photo fragment that addMathFragment adds first.
+        // to match the photo fragment that addMatisseFragment adds first.
         photoCategory = new CategoryEntity(R.drawable.home_photo_sel, R.drawable.home_photo_unsel, "", true, 0);
         list.add(photoCategory);
         videoCategory = new CategoryEntity(R.drawable.home_video_sel, R.drawable.home_video_unsel, "", false, 1);
@@ -153,9 +153,9 @@ public class HomeActivityKt extends BaseActivity implements
 
         rv.addItemDecoration(new GridSpacingItemDecoration(2, 0, false));
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.id_drawerlayout);
+        mDrawerLayout = findViewById(R.id.id_drawerlayout);
 
-        button_apply = (TextView) findViewById(R.id.button_apply);
+        button_apply = findViewById(R.id.button_apply);
 
         findViewById(R.id.pic_sel_main).setOnClickListener(this);
         ClickUtils.applySingleDebouncing(findViewById(R.id.button_apply), this);
@@ -163,7 +163,7 @@ public class HomeActivityKt extends BaseActivity implements
         findViewById(R.id.iv_settings_guide).setOnClickListener(this);
         findViewById(R.id.tv_t_main).setOnClickListener(this);
 
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.layout_category_content);
+        mRefreshLayout = findViewById(R.id.layout_category_content);
         mRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.red), getResources().getColor(R.color.orange), getResources().getColor(R.color.pink));
         // Pull-to-refresh starts disabled. Only its spinner colours are set here.
         mRefreshLayout.setEnabled(false);
@@ -196,7 +196,7 @@ public class HomeActivityKt extends BaseActivity implements
      * The photo tab is the starting page, so onFragmentEvent points at it right away for apply,
      * refresh and capture.
      */
-    private void addMathFragment() {
+    private void addMatisseFragment() {
         mMatissePhotoFragment = new MatissePhotoFragment();
         // commitAllowingStateLoss lets the commit go ahead even after the state has been saved.
         // This transaction may be lost if the activity is restored.
@@ -228,7 +228,7 @@ public class HomeActivityKt extends BaseActivity implements
         // Observers are registered once, on the first resume. The null check on videoObserver
         // keeps them from being registered twice. onDestroy unregisters them.
         if (videoObserver == null) {
-            initMyLis();
+            registerMediaObservers();
         }
     }
 
@@ -310,7 +310,7 @@ public class HomeActivityKt extends BaseActivity implements
 
         if (timer != null) timer.cancel();
         timer = new Timer();
-        task2 = new TimerTask() {
+        keyboardTask = new TimerTask() {
             @Override
             public void run() {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -322,7 +322,7 @@ public class HomeActivityKt extends BaseActivity implements
 
             }
         };
-        timer.schedule(task2, 600);//以毫秒为单位
+        timer.schedule(keyboardTask, 600);//以毫秒为单位
     }
 
     /**
@@ -356,9 +356,9 @@ public class HomeActivityKt extends BaseActivity implements
         }
     }
 
-    private void initMyLis() {
-        // Handler() binds to the looper of the calling thread. initMyLis runs from onResume on the
-        // main thread, so onChange and the refresh flags are only touched there.
+    private void registerMediaObservers() {
+        // Handler() binds to the looper of the calling thread. registerMediaObservers runs from
+        // onResume on the main thread, so onChange and the refresh flags are only touched there.
         videoObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
@@ -492,16 +492,16 @@ public class HomeActivityKt extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 88 matches the request code used for CaptureActivity in the scan_qr branch. Null data
-        // returns without touching the dialog. myDialog1 is set by addFriend and cleared after a
-        // successful connect, and a recreated activity has none, so the code is then only sent.
-        if (requestCode == 88) {
+        // SCAN_QR_AC matches the request code used for CaptureActivity in the scan_qr branch. Null
+        // data returns without touching the dialog. myDialog1 is set by addFriend and cleared after
+        // a successful connect, and a recreated activity has none, so the code is then only sent.
+        if (requestCode == DevicesActivity.SCAN_QR_AC) {
             if (data == null) {
                 return;
             }
-            String s = data.getStringExtra("scan_qr_result");
-            if (myDialog1 != null) myDialog1.setInputContent(s);
-            connectDeviceByQRCode(s);
+            String connectCode = data.getStringExtra("scan_qr_result");
+            if (myDialog1 != null) myDialog1.setInputContent(connectCode);
+            connectDeviceByQRCode(connectCode);
         }
     }
 
@@ -509,8 +509,8 @@ public class HomeActivityKt extends BaseActivity implements
      * On success, the device list is fetched again and the add-device dialog is closed if it is
      * still showing.
      */
-    private void connectDeviceByQRCode(String s) {
-        RetrofitManager.INSTANCE.getService(ConnectDiveceByQrCodeService.class).connectDiveceByQrCode(s, "VPhoto", "")
+    private void connectDeviceByQRCode(String connectCode) {
+        RetrofitManager.INSTANCE.getService(ConnectDiveceByQrCodeService.class).connectDiveceByQrCode(connectCode, "VPhoto", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpObserver(this, 1) {
@@ -580,7 +580,7 @@ public class HomeActivityKt extends BaseActivity implements
 
     @Override
     public void OnCenterItemClick(MyDialog1 dialog, int id) {
-        if (id == 136) {
+        if (id == DevicesActivity.START_SCAN_QR_AC) {
             addFriend();
         } else if (id == R.id.btn_cancle) {
 
@@ -597,13 +597,13 @@ public class HomeActivityKt extends BaseActivity implements
         } else if (id == R.id.scan_qr) {
 
             // Camera permission is requested before opening the scanner. The scan result comes
-            // back to onActivityResult under request code 88. If permission is denied, nothing
-            // happens.
-            PermissionHelper.INSTANCE.request(this, new String[]{Manifest.permission.CAMERA}, 1, new PermissionHelper.SimpleCallback() {
+            // back to onActivityResult under request code SCAN_QR_AC. If permission is denied,
+            // nothing happens.
+            PermissionHelper.INSTANCE.request(this, new String[]{Manifest.permission.CAMERA}, PermissionHelper.REQUEST_CAMERA, new PermissionHelper.SimpleCallback() {
                 @Override
                 public void onGranted() {
                     Intent intent = new Intent(HomeActivityKt.this, CaptureActivity.class);
-                    startActivityForResult(intent, 88);
+                    startActivityForResult(intent, DevicesActivity.SCAN_QR_AC);
                 }
 
                 @Override
@@ -779,8 +779,8 @@ public class HomeActivityKt extends BaseActivity implements
     }
 
     @Override
-    public void updateTopBar(String str) {
-        button_apply.setText(str);
+    public void updateTopBar(String pageNum) {
+        button_apply.setText(pageNum);
     }
 
 
@@ -819,16 +819,16 @@ public class HomeActivityKt extends BaseActivity implements
 
     /**
      * Stops the loop login, cancels a pending keyboard task and its Timer, and unregisters the
-     * media observers from initMyLis.
+     * media observers from registerMediaObservers.
      */
     @Override
     protected void onDestroy() {
         EMClientUtil.getInstance().stopLoopLogin();
         super.onDestroy();
         LogUtils.dTag("lcs", "onDestroy");
-        if (task2 != null) {
-            task2.cancel();
-            task2 = null;
+        if (keyboardTask != null) {
+            keyboardTask.cancel();
+            keyboardTask = null;
 
         }
         if (timer != null) {

@@ -137,9 +137,9 @@ class MainActivity : BaseActivity() {
                 override fun onSuccess(data: String) {
                     // A TypeToken is needed because the element type of a generic list is erased
                     // at runtime.
-                    val model = Gson().fromJson<MutableList<UserDevice>>(data, object : TypeToken<MutableList<UserDevice>>() {}.type)
+                    val userDevices = Gson().fromJson<MutableList<UserDevice>>(data, object : TypeToken<MutableList<UserDevice>>() {}.type)
 
-                    for (entity in model) {
+                    for (entity in userDevices) {
                         try {
                             // Names arrive URL-encoded and are decoded in place; for example
                             // "Living+Room%201" becomes "Living Room 1". If decoding fails, the
@@ -155,7 +155,7 @@ class MainActivity : BaseActivity() {
                     // off the main thread.
                     GlobalScope.launch {
                         MyDatabase.getDataBase().userDeviceDao.deleteAll()
-                        MyDatabase.getDataBase().userDeviceDao.insert(model)
+                        MyDatabase.getDataBase().userDeviceDao.insert(userDevices)
                     }
                 }
             })
@@ -168,19 +168,19 @@ class MainActivity : BaseActivity() {
     }
 
     // 启动service
-    fun startService(mGloabContext: Context) {
-        mGloabContext.startService(
+    fun startService(context: Context) {
+        context.startService(
             Intent(
-                mGloabContext, UploadService::class.java
+                context, UploadService::class.java
             )
         )
     }
 
     // 关闭service
-    fun stopService(mGloabContext: Context) {
-        mGloabContext.stopService(
+    fun stopService(context: Context) {
+        context.stopService(
             Intent(
-                mGloabContext, UploadService::class.java
+                context, UploadService::class.java
             )
         )
     }
@@ -188,16 +188,16 @@ class MainActivity : BaseActivity() {
     @Suppress("DEPRECATION")
     override fun onResume() {
         try {
-            // On API 19 and above only the stable-layout flag is set; older versions clear every
-            // flag. This is reapplied on each resume.
-            if (Build.VERSION.SDK_INT >= 19) {
+            // On KITKAT (API 19) and above only the stable-layout flag is set; older versions
+            // clear every flag. This is reapplied on each resume.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val decorView = window.decorView
                 val uiOptions =
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 decorView.systemUiVisibility = uiOptions
             } else {
                 val decorView = window.decorView
-                val uiOptions = 0
+                val uiOptions = View.SYSTEM_UI_FLAG_VISIBLE
                 decorView.systemUiVisibility = uiOptions
             }
         } catch (e: Exception) {
