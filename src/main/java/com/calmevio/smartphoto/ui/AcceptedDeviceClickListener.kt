@@ -4,7 +4,6 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.calmevio.smartphoto.db.MyDatabase
-import com.calmevio.smartphoto.http.entity.UserDevice
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -20,11 +19,11 @@ class AcceptedDeviceClickListener(private val activity: SendVideoActivity) :
         view: View,
         position: Int
     ) {
-        (activity.mAcceptedDevices[position] as UserDevice).isChecked =
-            !(activity.mAcceptedDevices[position] as UserDevice).isChecked
+        activity.mAcceptedDevices[position].isChecked =
+            !activity.mAcceptedDevices[position].isChecked
         GlobalScope.launch {
             MyDatabase.dataBase.userDeviceDao
-                .update(activity.mAcceptedDevices[position] as UserDevice)
+                .update(activity.mAcceptedDevices[position])
             // Adapter refresh must run on the main thread, so it is posted there after the
             // database update finishes.
             launch(Dispatchers.Main) {

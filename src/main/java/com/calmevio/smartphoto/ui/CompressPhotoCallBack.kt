@@ -18,11 +18,10 @@ class CompressPhotoCallBack(private val activity:SendPhotosActivity
 
 
     override fun onSuccess() {
-        var photosIds = photoStr.toString()
-        activity.insertData(photosIds,addressIp,device_name,device_id[0] as Int)
+        activity.insertData(photoStr.toString(),addressIp,device_name,device_id[0])
     }
 
-    override fun onFailure(string: String?, string1: String?) {
+    override fun onFailure(code: String?, message: String?) {
         activity.cloudSend(photos,device_id,device_name,zipFile,addressIp)
     }
 

@@ -23,19 +23,19 @@ class CompressPhotoObserver(
         Log.e("SendPhotosActivity", "压缩成功了")
         // Builds a JSON-style array of quoted paths from activity.mPhotos, skipping empty data;
         // e.g. paths a and b give ["a","b"]. With no paths it stays empty, without brackets.
-        val data_ = StringBuilder()
+        val photoPaths = StringBuilder()
         for (p in activity.mPhotos) {
             if (p.data.isNotEmpty()) {
-                if (data_.isEmpty()) {
-                    data_.append("[")
+                if (photoPaths.isEmpty()) {
+                    photoPaths.append("[")
                 } else {
-                    data_.append(",")
+                    photoPaths.append(",")
                 }
-                data_.append("\"" + p.data + "\"")
+                photoPaths.append("\"" + p.data + "\"")
             }
         }
-        if (data_.isNotEmpty()) {
-            data_.append("]")
+        if (photoPaths.isNotEmpty()) {
+            photoPaths.append("]")
         }
         // A non-empty addressIp sends the zip peer to peer; an empty one goes to the cloud.
         if (addressIp.isNotEmpty()) {//同局域网需要add该属性
@@ -43,11 +43,11 @@ class CompressPhotoObserver(
             // appended to whatever text already holds.
             for (p in photos) {
                 if (p.data.isNotEmpty() && p.description.isNotEmpty()) {
+                    val textJson = JsonObject()
                     val desc = JsonObject()
-                    val elem = JsonObject()
-                    elem.addProperty("desc", p.description.toString())
-                    desc.add(p.name.toString(), elem)
-                    activity.mPushMessageEntity.text.add(desc)
+                    desc.addProperty("desc", p.description)
+                    textJson.add(p.name, desc)
+                    activity.mPushMessageEntity.text.add(textJson)
                 }
             }
             Log.d("SendPhotosActivity", "desc=" + activity.mPushMessageEntity.text)
@@ -67,7 +67,7 @@ class CompressPhotoObserver(
                 Log.e("SendPhotosActivity", e.message.toString())
                 e.printStackTrace()
             }
-            P2pSendTask(activity, CompressPhotoCallBack(activity, photos, deviceId, deviceName, addressIp, data_, zipFile)).execute(addressIp, zipFile.path, activity.mPushMessageEntity)
+            P2pSendTask(activity, CompressPhotoCallBack(activity, photos, deviceId, deviceName, addressIp, photoPaths, zipFile)).execute(addressIp, zipFile.path, activity.mPushMessageEntity)
         } else {
             // addressIp is always empty here.
             activity.cloudSend(photos, deviceId, deviceName, zipFile, addressIp)

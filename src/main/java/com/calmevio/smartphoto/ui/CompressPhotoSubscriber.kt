@@ -45,10 +45,9 @@ import top.zibin.luban.Luban
             .setRenameListener {
                 val ext =  FileUtils.getFileExtension(it)
                 val time = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(System.currentTimeMillis())
-                val rand: Double = Math.random()
-                // Gives 1000..9999; for example, rand 0.5 gives 5500. Together with the
-                // millisecond time, this makes name clashes unlikely.
-                val random = ((rand * 9 + 1) * 1000).toInt()
+                // Gives 1000..9999; for example, Math.random() returning 0.5 gives 5500. Together
+                // with the millisecond time, this makes name clashes unlikely.
+                val random = ((Math.random() * 9 + 1) * 1000).toInt()
                 val newName = "IMG_${time}_${random}.${ext}"
                 // 将 名称重新填充
                 Log.e("SendPhotosActivity","filePath===${it}  newName===${newName}")
@@ -72,8 +71,8 @@ import top.zibin.luban.Luban
         }
         // Timestamp plus 0..999 keeps zip names distinct.
         val cacheFile = File(MyUtils.getPicturesCacheDir(), "${System.currentTimeMillis()}${(Math.random() * 1000).toInt()}.zip")
-        val result2 = ZipUtils.zipFiles(result, cacheFile)
-        if (result2) {
+        val zipped = ZipUtils.zipFiles(result, cacheFile)
+        if (zipped) {
             observableEmitter.onNext(cacheFile)
         } else {
             observableEmitter.onError(IOException("zipping the photos failed"))

@@ -44,8 +44,8 @@ suspend fun CoroutineScope.searchDevices(activity: SendPhotosActivity
                 }
                 Log.d(activity.mTag,"输出friendlyName ${device.friendlyName} location ${device.location}")
                 Log.d(activity.mTag,"输出DLNA_DEVICE_TYPE urn:schemas-upnp-org:device:P2pServer:VPhoto deviceType ${device.deviceType}")
-                Log.d(activity.mTag,"输出friendlyName ${device.friendlyName} deviceIds ${deviceIds[0] as Int}")
-                if ("urn:schemas-upnp-org:device:P2pServer:VPhoto" == device.deviceType && device.friendlyName == (deviceIds[0] as Int).toString()) {
+                Log.d(activity.mTag,"输出friendlyName ${device.friendlyName} deviceIds ${deviceIds[0]}")
+                if ("urn:schemas-upnp-org:device:P2pServer:VPhoto" == device.deviceType && device.friendlyName == deviceIds[0].toString()) {
                     LogUtils.dTag("SendPhotosActivity", "发现设备${device.friendlyName} ip${device.location}")
                     activity.p2pDeviceMap[device.friendlyName] = device.location
                     // Only one device is needed, so scanning stops at the first match.
@@ -77,7 +77,7 @@ suspend fun CoroutineScope.searchDevices(activity: SendPhotosActivity
             LogUtils.dTag("SendPhotosActivity",  "截取的ip：$addressIp endIndex:$endIndex")
             launch(Dispatchers.Main){
                 activity.mPushMessageEntity = PushMessageEntity().apply {
-                    this.receive_id = deviceIds[0] as Int
+                    this.receive_id = deviceIds[0]
                     this.receive_name = deviceNames
                 }
                 activity.compressPhotos(deviceIds,deviceNames, addressIp)

@@ -127,7 +127,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                             .setVisible(R.id.tv_foreground_item_send_photos, mPhotos.size > 1 && helper.adapterPosition == mPosition)
                             .addOnClickListener(R.id.iv_cancel_item_send_photos)
                     // The add tile has no data, so it shows the add icon instead of an image.
-                    Glide.with(mContext).load(if (item.data.isNotEmpty()) item.data else R.drawable.ic_add_box_gray).into(helper.getView<View>(R.id.iv_src_item_send_photos) as ImageView)
+                    Glide.with(mContext).load(if (item.data.isNotEmpty()) item.data else R.drawable.ic_add_box_gray).into(helper.getView<ImageView>(R.id.iv_src_item_send_photos))
                 }
             }
         }
@@ -174,15 +174,15 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         mPhotoAdapter.setOnItemChildClickListener(this)
         mAcceptedDeviceAdapter.setOnItemClickListener(this)
         et_desc_send_photos.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 if (editable != null) {
                     val s = editable.toString().trim()
                     // Descriptions are stored only when at least one photo is present and the
                     // trimmed text is not empty. Clearing the field leaves the stored description
                     // as it was.
-                    if (mPhotos!!.size > 1 && s.isNotEmpty()) {
+                    if (mPhotos.size > 1 && s.isNotEmpty()) {
                         // The counter shows characters left out of 30. For example, "hello" shows
                         // 25.
                         tv_counter_desc_send_photos.text = (30 - s.length).toString()
@@ -327,7 +327,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         if (adapter == mPhotoAdapter) {
             // Tapping the last item when its data is empty means the add tile was tapped, not a
             // photo to select.
-            if (position == mPhotos!!.size - 1 && TextUtils.isEmpty(mPhotos[mPhotos!!.size - 1].data)) {
+            if (position == mPhotos.size - 1 && TextUtils.isEmpty(mPhotos[mPhotos.size - 1].data)) {
                 // With the add tile counted in size, this is true once the real photos reach MAX.
                 // For example, 50 photos and the tile give 50 - 51 + 1 = 0, so the picker is
                 // refused.
@@ -335,14 +335,14 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                     ToastUtils.showLong(R.string.error_over_count_default)
                     return
                 }
-                // Camera and storage permissions are requested with code 2, and the callback opens
-                // the picker.
-                PermissionHelper.request(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), 2, ItemClickPermissionCallback(this))
+                // Camera and storage permissions are requested with REQUEST_CAMERA_STORAGE, and the
+                // callback opens the picker.
+                PermissionHelper.request(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), PermissionHelper.REQUEST_CAMERA_STORAGE, ItemClickPermissionCallback(this))
                 return
             } else {
                 mPosition = position
                 // The editor loads the tapped photo's description and puts the cursor at its end.
-                et_desc_send_photos.setText(mPhotos!![position].description)
+                et_desc_send_photos.setText(mPhotos[position].description)
                 et_desc_send_photos.setSelection(mPhotos[position].description.length)
                 et_desc_send_photos.isEnabled = true
                 // A full refresh repaints the selection overlay on both the old and the new item.
@@ -367,20 +367,20 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                             EasyUtils.checkedState.postValue(Pair(1, position))
                             SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                         } else {
-                            MyDatabase.getDataBase().userDeviceDao.updateChecked2(0, User.id, deviceId)
+                            MyDatabase.getDataBase().userDeviceDao.updateOthersChecked(0, User.id, deviceId)
                             MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, deviceId)
                             EasyUtils.checkedState.postValue(Pair(3, position))
                             SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                         }
                     }
                     2 -> {
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked2(1, User.id, deviceId)
+                        MyDatabase.getDataBase().userDeviceDao.updateOthersChecked(1, User.id, deviceId)
                         MyDatabase.getDataBase().userDeviceDao.updateChecked(0, User.id, deviceId)
                         EasyUtils.checkedState.postValue(Pair(4, position))
                         SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
                     }
                     3 -> {
-                        MyDatabase.getDataBase().userDeviceDao.updateChecked2(0, User.id, deviceId)
+                        MyDatabase.getDataBase().userDeviceDao.updateOthersChecked(0, User.id, deviceId)
                         MyDatabase.getDataBase().userDeviceDao.updateChecked(1, User.id, deviceId)
                         EasyUtils.checkedState.postValue(Pair(3, position))
                         SingleLiveEvent.with(EasyUtils.checkedStateEvent).postValue(null);
@@ -393,11 +393,12 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The item is removed first. The selection index below is then adjusted to the shifted
         // list.
-        mPhotos!!.removeAt(position)
+        mPhotos.removeAt(position)
         if (position == mPosition) {
             // The removed photo was the selected one, so the selection moves to index 0 and its
             // description is loaded into the editor.
-            et_desc_send_photos.setText(mPhotos[0.also { mPosition = it }].description)
+            mPosition = 0
+            et_desc_send_photos.setText(mPhotos[0].description)
             et_desc_send_photos.setSelection(et_desc_send_photos.text.length)
         } else if (position < mPosition) {
             // keep the selection on the same photo after the list shifted
@@ -405,7 +406,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         }
         // If the last item is a real photo, the list was full and had no add tile. Removing a
         // photo frees a slot, so the tile is appended again.
-        if (!TextUtils.isEmpty(mPhotos!![mPhotos.size - 1].data)) {
+        if (!TextUtils.isEmpty(mPhotos[mPhotos.size - 1].data)) {
             mPhotos.add(Photo())
         }
         // One is subtracted for the trailing add tile, which this method always leaves in place.
@@ -428,7 +429,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
             }
             // New pictures go in at index size - 1, ahead of the trailing add tile, so the tile
             // stays last.
-            mPhotos.addAll(mPhotos!!.size - 1, photos)
+            mPhotos.addAll(mPhotos.size - 1, photos)
             // Reaching MAX + 1 items means MAX photos plus the add tile. Dropping index MAX
             // removes the tile, so a full list has no tile and the counter shows the whole size.
             // For example, 48 photos and the tile (49 items) plus 2 captures give 51 items, and
@@ -449,8 +450,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
 
     fun insertData(photoStr: String, addressIp: String, device_name: String, device_id: Int) {
         // The photo list is stored Base64-encoded in the last field of the entity.
-        val bytes = EncodeUtils.base64Encode(photoStr)
-        val photoStr2 = bytes.decodeToString()
+        val encodedPhotoStr = EncodeUtils.base64Encode(photoStr).decodeToString()
         val stateMessageEntity = StateMessageEntity(
                 0,
                 1,
@@ -462,7 +462,7 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
                 "",
                 device_id,
                 "",
-                photoStr2
+                encodedPhotoStr
         )
         LogUtils.dTag("lcs", stateMessageEntity.toString())
         LogUtils.iTag(mTag, "向数据库插入数据$stateMessageEntity")
@@ -579,10 +579,8 @@ class SendPhotosActivity : BaseActivity(), BaseQuickAdapter.OnItemClickListener,
         if (desc.isNotEmpty()) {
             desc.append("}")
         }
-        val tempDesc: String = desc.toString()
-        val tempPhotoStr: String = photoStr.toString()
         // 获取UpToken
-        getUptoken(device_id, device_name, tempDesc, tempPhotoStr, zipFile, addressIp)
+        getUptoken(device_id, device_name, desc.toString(), photoStr.toString(), zipFile, addressIp)
     }
 
     /**

@@ -173,7 +173,7 @@ class SendVideoActivity: BaseActivity() {
         val view = View.inflate(mContext, R.layout.view_loading, null)
         mDialog = Dialog(this, R.style.DialogTheme)
                 .apply {
-                    this?.setContentView(view)
+                    this.setContentView(view)
                 }
         mDialog?.setCanceledOnTouchOutside(false)
     }
@@ -347,8 +347,8 @@ class SendVideoActivity: BaseActivity() {
                     // the IO coroutine.
                     launch(Dispatchers.Main) {
                         mPushMessageEntity = PushMessageEntity()
-                        mPushMessageEntity!!.receive_id= deviceIds[0]
-                        mPushMessageEntity!!.receive_name=deviceNames
+                        mPushMessageEntity.receive_id= deviceIds[0]
+                        mPushMessageEntity.receive_name=deviceNames
                         compressVideo(deviceIds, deviceNames, addressIp)
                     }
                 }
@@ -381,13 +381,13 @@ class SendVideoActivity: BaseActivity() {
     fun getUptoken(id: ArrayList<Int>,name: String){
         var map = HashMap<String, Any>()
         map.put("device_id",id)
-        val strs = srcFile!!.absolutePath
-        val index = strs.lastIndexOf("/") + 1
-        val path = strs.substring(index)
+        val srcPath = srcFile!!.absolutePath
+        val index = srcPath.lastIndexOf("/") + 1
+        val path = srcPath.substring(index)
         // The description is keyed by file name, e.g. "/sdcard/DCIM/a.mp4" with text "hi" gives
         // {"a.mp4":{"desc":"hi"}}.
         val desc = "{\"${path}\":{\"desc\":\"${et_desc_send_video.text.toString().trim()}\"}}"
-        val files = "[\"$strs\"]"
+        val files = "[\"$srcPath\"]"
         RetrofitManager.getService(PreSignService::class.java)
                 .tokenVideo(User.id,
                         DeviceUUIDUtil.getInstance().uuid,
@@ -419,9 +419,9 @@ class SendVideoActivity: BaseActivity() {
             // name holds no "/", so lastIndexOf returns -1, index becomes 0, and fileName is the
             // whole name. The name comes from srcFile, not from the compressed file that is
             // actually sent.
-            val strs = srcFile!!.name
-            val index = strs.lastIndexOf("/") + 1
-            val fileName = strs.substring(index)
+            val srcName = srcFile!!.name
+            val index = srcName.lastIndexOf("/") + 1
+            val fileName = srcName.substring(index)
             val text = et_desc_send_video.text.toString()
             if (text.trim().length > 0) {
                 val textJson = JsonObject()
@@ -566,7 +566,7 @@ class SendVideoActivity: BaseActivity() {
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                2,
+                PermissionHelper.REQUEST_CAMERA_STORAGE,
                 VideoPermissionCallback(this)
         )
     }
@@ -607,9 +607,9 @@ class SendVideoActivity: BaseActivity() {
                 // VideoProcessor is used only on API 21 and above. Older versions go straight to
                 // ffmpegCompress with the same emitter.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val ssss = PixelUtil().toPixelList(videoWidth, videoHeight)
-                    val outWidth = ssss[0]
-                    val outHeight = ssss[1]
+                    val outSize = PixelUtil().toPixelList(videoWidth, videoHeight)
+                    val outWidth = outSize[0]
+                    val outHeight = outSize[1]
                     Log.d(TAG, "compressVideo: outWidth $outWidth outHeight $outHeight")
                     try {
                     VideoProcessor.processor(this@SendVideoActivity)
@@ -638,12 +638,12 @@ class SendVideoActivity: BaseActivity() {
 
         private inner class CompressVideoObserver(private val addressIp: String?, private val deviceIds: ArrayList<Int>, private val deviceNames: String, context: Context?, msg: Int) :
             BaseObserver<String>(context, msg) {
-            override fun onSuccess(zipPath: String) {
+            override fun onSuccess(compressedPath: String) {
                 /* 压缩成功，回调的是压缩后视频的路径 */
                 isCompressing = false
                 // isCompressing is reset before this check, so an empty result still ends the
                 // compressing state.
-                if (TextUtils.isEmpty(zipPath)) return
+                if (TextUtils.isEmpty(compressedPath)) return
                 if (waitDialog != null && waitDialog!!.isShowing) waitDialog!!.dismiss()
                 if (!TextUtils.isEmpty(compressVideoOutPath)) {
                     compressSrcFile = File(compressVideoOutPath!!)

@@ -17,7 +17,7 @@ fun UserDeviceDao.updateChecked(checked: Int, userId: Int, deviceId: Int) =
     execUserDevice("UPDATE UserDevice SET isChecked = ? WHERE device_id = ?", checked, deviceId)
 
 // Sets every device but this one.
-fun UserDeviceDao.updateChecked2(checked: Int, userId: Int, deviceId: Int) =
+fun UserDeviceDao.updateOthersChecked(checked: Int, userId: Int, deviceId: Int) =
     execUserDevice("UPDATE UserDevice SET isChecked = ? WHERE device_id != ?", checked, deviceId)
 
 fun UserDeviceDao.updateDevice(device: UserDevice) = update(device)
