@@ -233,7 +233,7 @@ class MessageActivity : BaseActivity() ,MyDialog1.OnCenterItemClickListener{
         //【隐藏了输入框】
         revokeDialog.showOrHideInputView(View.GONE)
         // 设置撤回提示内容
-        revokeDialog.setInputContent(resources.getString(R.string.device_history_revoke),resources.getString(R.string.device_history_revoke_notice))
+        revokeDialog.setTitleAndNotice(resources.getString(R.string.device_history_revoke),resources.getString(R.string.device_history_revoke_notice))
 
     }
 

@@ -301,7 +301,7 @@ class MessageFragment : Fragment(), MyDialog1.OnCenterItemClickListener {
             revokeDialog.setOnCenterItemClickListener(this)
             revokeDialog.show()
             revokeDialog.showOrHideInputView(View.GONE)
-            revokeDialog.setInputContent(
+            revokeDialog.setTitleAndNotice(
                 resources.getString(R.string.device_history_revoke),
                 resources.getString(R.string.device_history_revoke_notice)
             )

@@ -53,7 +53,7 @@ public class MyDialog1 extends Dialog implements View.OnClickListener {
     }
 
     /** Replaces the title and the notice text, e.g. for a confirmation without input. */
-    public void setInputContent(String title, String notice) {
+    public void setTitleAndNotice(String title, String notice) {
         ((TextView) findViewById(R.id.tv_title_dialog)).setText(title);
         ((TextView) findViewById(R.id.tv_notice_dialog)).setText(notice);
     }
